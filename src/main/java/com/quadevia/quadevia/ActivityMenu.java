@@ -133,9 +133,7 @@ public class ActivityMenu extends Activity {
 
                         Intent ActivityInfoEvent = new Intent("com.quadevia.quadevia.ActivityInfoEvent");
                         ActivityInfoEvent.putExtra("iduser", iduser);
-                        // "backid" is an Integer extra while "backowner" is a String, so the
-                        // receiver must read each with the matching getter.
-                        ActivityInfoEvent.putExtra("backid",idback);
+                        ActivityInfoEvent.putExtra("backid",idback.toString());
                         ActivityInfoEvent.putExtra("backtitle",BackTitle);
                         ActivityInfoEvent.putExtra("backowner",idowner.toString());
                         ActivityMenu.this.startActivity(ActivityInfoEvent);
@@ -202,8 +200,7 @@ public class ActivityMenu extends Activity {
                         ActivityProg.putExtra("title", t_title.getText().toString());
                         ActivityProg.putExtra("idbox", t_idbox.getText().toString());
                         ActivityProg.putExtra("elem", t_elem.getText().toString());
-                        // Passed as an Integer extra, unlike the String ids above.
-                        ActivityProg.putExtra("idback", idback);
+                        ActivityProg.putExtra("idback", idback.toString());
                         ActivityMenu.this.startActivity(ActivityProg);
                         break;
                     case "more":

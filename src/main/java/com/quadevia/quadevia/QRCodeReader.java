@@ -61,6 +61,8 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
     private static final String TAG_ADDRESS = "address";
     private static final String TAG_ELEVATOR = "elevator";
     private static final String TAG_LOGO = "logo";
+    private static final String TAG_LATW = "latwk";
+    private static final String TAG_LNGW = "lngwk";
 
 
     @Override
@@ -194,6 +196,8 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
                         String elevator = userData.getString(TAG_ELEVATOR);
                         String logo = userData.getString(TAG_LOGO);
                         String address = userData.getString(TAG_ADDRESS);
+                        String latw = userData.getString(TAG_LATW);
+                        String lngw = userData.getString(TAG_LNGW);
 
                         //vemos si han escaneado a contacto o a favorito
                         AgendaSQLiteHelper usdbhelper = new AgendaSQLiteHelper(QRCodeReader.this, "DBAgenda", null, 1);
@@ -243,6 +247,8 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
                                 user.putExtra("address",address);
 
                                 user.putExtra("iduser",iduser);
+                                user.putExtra("latw",latw);
+                                user.putExtra("lngw",lngw);
 
                                 startActivity(user);
                             }

@@ -66,7 +66,7 @@ public class Theme {
         // Let's check for internet conection.
         try {
             Boolean online;
-            Process process = Runtime.getRuntime().exec("ping -c 1 api.service.example");
+            Process process = Runtime.getRuntime().exec("ping -c 1 " + java.net.URI.create(UrlBase()).getHost());
             int val           = process.waitFor();
             online        = (val == 0);
 
@@ -86,15 +86,16 @@ public class Theme {
     }
 
     /**
-     * Endpoint names are appended directly, so they are passed without a leading slash.
+     * Endpoint names are appended directly, so they are passed without a leading slash. The
+     * system property quadevia.urlbase points the app at another server.
      */
     public String UrlBase(){
-        return "https://api.service.example/394/";
+        return System.getProperty("quadevia.urlbase", "https://api.service.example/394/");
     }
 
     public String WebUrlBase(){
 
-        return "https://www.service.example/";
+        return System.getProperty("quadevia.weburlbase", "https://www.service.example/");
     }
 
     /**
