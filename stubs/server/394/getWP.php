@@ -1,0 +1,4 @@
+<?php
+// The users whose work point lies within mt metres of lus, matching sr, nearest first.
+require __DIR__ . '/db.php';
+reply(nearby_users(param('lus'), param('mt'), param('sr'), true));
