@@ -1,0 +1,50 @@
+package com.quadevia.quadevia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 14: scanning a card; the test plays the camera. */
+public class QRCodeReaderTest extends AppTest {
+
+    @Test
+    public void scannedPersonOpensACardThatReachesTheCompany() throws Exception {
+        QRCodeReader reader = start(QRCodeReader.class, intent("iduser", "1"));
+        reader.onQRCodeRead("https://share.example/card?3_abc", null);
+        Intent card = nextStarted();
+        assertEquals("com.quadevia.quadevia.ActivityUser", card.getAction());
+        assertEquals("3", card.getStringExtra("iduserview"));
+        assertEquals("", card.getStringExtra("latw"));
+
+        ActivityUser user = start(ActivityUser.class, card);
+        user.findViewById(R.id.ico_bt_company).setEnabled(true);
+        user.findViewById(R.id.ico_bt_company).performClick();
+        Intent company = nextStarted();
+        start(ActivityCompany.class, company);
+        assertEquals("", company.getStringExtra("lngw"));
+    }
+
+    @Test
+    public void scannedFavouriteOpensItsFavouriteCard() throws Exception {
+        new AgendaSQLiteHelper(app(), "DBAgenda", null, 1).getWritableDatabase()
+                .execSQL("INSERT INTO Agenda VALUES ('2', '1.0', '2.0', '100')");
+        QRCodeReader reader = start(QRCodeReader.class, intent("iduser", "1"));
+        reader.onQRCodeRead("x?2_zz", null);
+        Intent fav = nextStarted();
+        assertEquals("com.quadevia.quadevia.ActivityFavUser", fav.getAction());
+        assertEquals("100", fav.getStringExtra("date"));
+    }
+
+    @Test
+    public void otherTextsToastOncePerText() {
+        QRCodeReader reader = start(QRCodeReader.class, intent("iduser", "1"));
+        reader.onQRCodeRead("hello", null);
+        reader.onQRCodeRead("hello", null);
+        reader.onQRCodeRead("x?nounderscore", null);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(app().getString(R.string.qr_invalid), ShadowToast.getTextOfLatestToast());
+    }
+}
