@@ -19,12 +19,16 @@ public class QRCodeReaderTest extends AppTest {
         assertEquals("3", card.getStringExtra("iduserview"));
         assertEquals("", card.getStringExtra("latw"));
 
-        ActivityUser user = start(ActivityUser.class, card);
-        user.findViewById(R.id.ico_bt_company).setEnabled(true);
-        user.findViewById(R.id.ico_bt_company).performClick();
+        ActivityUser carla = start(ActivityUser.class, card);
+        assertEquals(false, carla.findViewById(R.id.ico_bt_company).isEnabled());
+
+        start(QRCodeReader.class, intent("iduser", "1")).onQRCodeRead("x?2_abc", null);
+        ActivityUser bruno = start(ActivityUser.class, nextStarted());
+        bruno.findViewById(R.id.ico_bt_company).performClick();
         Intent company = nextStarted();
-        start(ActivityCompany.class, company);
-        assertEquals("", company.getStringExtra("lngw"));
+        assertEquals("-3.7045", company.getStringExtra("lngw"));
+        ActivityCompany screen = start(ActivityCompany.class, company);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.yesmapwp).getVisibility());
     }
 
     @Test
