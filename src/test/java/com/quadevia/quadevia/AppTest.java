@@ -59,6 +59,7 @@ public abstract class AppTest {
                 Thread.sleep(50);
             }
         }
+        get("getBack.php?lus=0&mt=0"); // creates and seeds the database
     }
 
     @After

@@ -1,0 +1,109 @@
+package com.quadevia.quadevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 16 to 18: editing my data, my work point and my social links. */
+public class EditDataTest extends AppTest {
+
+    private static View part(ActivityDatos datos, int fragment, int view) {
+        return datos.getSupportFragmentManager().findFragmentById(fragment).getView().findViewById(view);
+    }
+
+    @Test
+    public void personalDataAndPhotoGoToTheServerAndTheLocalUser() throws Exception {
+        signIn("1");
+        ActivityDatos datos = start(ActivityDatos.class, new Intent());
+        EditText name = (EditText) part(datos, R.id.datosyo, R.id.txtname);
+        assertEquals("Ana", name.getText().toString());
+        part(datos, R.id.datosyo, R.id.makephoto).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(app()).getNextStartedActivity().getAction());
+
+        // The crop screen answers with the cropped picture.
+        Fragment yo = datos.getSupportFragmentManager().findFragmentById(R.id.datosyo);
+        yo.onActivityResult(400, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        assertTrue(((android.widget.ImageView) part(datos, R.id.datosyo, R.id.imgpicture)).getDrawable() instanceof RoundImage);
+        name.setText("Anita");
+        part(datos, R.id.datosyo, R.id.savechanges).performClick();
+        assertEquals(app().getString(R.string.saveok), ShadowToast.getTextOfLatestToast());
+        assertEquals("Anita", serverValue("SELECT name FROM user WHERE iduser = 1"));
+        assertTrue(serverValue("SELECT picture FROM user WHERE iduser = 1").startsWith("pic.php?f="));
+        assertTrue(local("DBUsuarios", "SELECT picture FROM Usuario").startsWith(base + "pic.php?f="));
+    }
+
+    @Test
+    public void companyElevatorAndSocialLinksAreSaved() throws Exception {
+        signIn("2");
+        ActivityDatos datos = start(ActivityDatos.class, new Intent());
+        ((EditText) part(datos, R.id.datosempresa, R.id.txtcompany)).setText("Beta Robotics");
+        part(datos, R.id.datosempresa, R.id.savechanges).performClick();
+        assertEquals("Beta Robotics", serverValue("SELECT company FROM user WHERE iduser = 2"));
+        assertEquals("Beta Robotics", local("DBUsuarios", "SELECT company FROM Usuario"));
+        part(datos, R.id.datosempresa, R.id.setupwp).performClick();
+        Intent wp = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.quadevia.quadevia.ActivityWorkPoint", wp.getAction());
+        assertEquals("Gran Vía 10, Madrid", wp.getStringExtra("address"));
+
+        ((EditText) part(datos, R.id.datoselevator, R.id.txtelevator)).setText("Cheaper robots.");
+        part(datos, R.id.datoselevator, R.id.savechanges).performClick();
+        assertEquals("Cheaper robots.", serverValue("SELECT elevator FROM user WHERE iduser = 2"));
+
+        // Bruno has LinkedIn only: Facebook offers a link, LinkedIn an unlink.
+        assertEquals(View.INVISIBLE, part(datos, R.id.datossocial, R.id.delete_btn_fb).getVisibility());
+        part(datos, R.id.datossocial, R.id.delete_btn_in).performClick();
+        assertEquals("", serverValue("SELECT linkedin FROM user WHERE iduser = 2"));
+        assertEquals("", local("DBUsuarios", "SELECT linkedin FROM Usuario"));
+        part(datos, R.id.datossocial, R.id.btn_fb).performClick();
+        Intent link = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.quadevia.quadevia.ActivitySocialAdd", link.getAction());
+        assertEquals("Facebook", link.getStringExtra("provider"));
+    }
+
+    @Test
+    public void workPointStartsAtTheSavedOneAndSavesTheMapPosition() throws Exception {
+        final ActivityWorkPoint screen = start(ActivityWorkPoint.class, intent("iduser", "1", "address", ""));
+        final SupportMapFragment map = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapwp);
+        final LatLng[] target = new LatLng[1];
+        await(() -> {
+            map.getMapAsync(m -> target[0] = m.getCameraPosition().target);
+            return target[0].latitude == 40.4172;
+        });
+        assertEquals(-3.7041, target[0].longitude, 1e-9);
+        map.getMapAsync(m -> m.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(40.5, -3.5), 17)));
+        screen.findViewById(R.id.savewp).performClick();
+        assertEquals("40.5", serverValue("SELECT latwk FROM user WHERE iduser = 1"));
+        assertEquals("-3.5", serverValue("SELECT lngwk FROM user WHERE iduser = 1"));
+
+    }
+
+    @Test
+    public void linkingANetworkMarksItOnTheLocalUser() throws Exception {
+        signIn("2");
+        ActivitySocialAdd screen = start(ActivitySocialAdd.class, intent("provider", "Facebook", "iduser", "2"));
+        WebView web = screen.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(base + "login/addnetwork.php?so=Android&provider=Facebook&lus=2", url);
+        ReflectionHelpers.setField(shadowOf(web), "originalUrl", "Android::2");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("facebook", local("DBUsuarios", "SELECT facebook FROM Usuario"));
+        assertTrue(screen.isFinishing());
+    }
+}
