@@ -27,8 +27,11 @@ function q($sql, $params = []) {
     return $st;
 }
 
+// The app's client sends form and multipart text as ISO-8859-1; text that is not valid UTF-8
+// is taken as that and stored as UTF-8, so json_encode can answer it.
 function param($name) {
-    return isset($_REQUEST[$name]) ? $_REQUEST[$name] : '';
+    $v = isset($_REQUEST[$name]) ? $_REQUEST[$name] : '';
+    return is_string($v) && !preg_match('//u', $v) ? iconv('ISO-8859-1', 'UTF-8', $v) : $v;
 }
 
 // URLs are built from the request's own host and port, so they reach this server.

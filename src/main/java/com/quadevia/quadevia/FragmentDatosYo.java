@@ -164,7 +164,7 @@ public class FragmentDatosYo extends Fragment {
         
         
 		// Fills the form from the first Usuario row. The stored picture URL is loaded through
-		// Picasso, drawn as a circle.
+		// Picasso, drawn as a circle; an empty one shows the bundled user drawable.
 		int ver = 1;
 		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
 	    SQLiteDatabase db = usdbh.getWritableDatabase();
@@ -186,7 +186,10 @@ public class FragmentDatosYo extends Fragment {
 		    	txtlastname.setText(lastname);
 				txtemail.setText(email);
 				txttelefono.setText(phone);
-                Picasso.with(getActivity()).load(picture).transform(new CircleTransform()).into(imgpicture);
+                if(!picture.isEmpty())
+                    Picasso.with(getActivity()).load(picture).transform(new CircleTransform()).into(imgpicture);
+                else
+                    Picasso.with(getActivity()).load(R.drawable.user).into(imgpicture);
 		    }
 		    c.close();
 		}
