@@ -119,9 +119,14 @@ public abstract class AppTest {
         }
     }
 
+    /** User id as the web service's getUser.php answers it. */
+    JSONObject user(String id) throws Exception {
+        return new org.json.JSONArray(get("getUser.php?mus=login&lus=" + id)).getJSONObject(0);
+    }
+
     /** Stores user id in Usuario as a login does. */
     void signIn(String id) throws Exception {
-        JSONObject u = new org.json.JSONArray(get("getUser.php?mus=login&lus=" + id)).getJSONObject(0);
+        JSONObject u = user(id);
         ContentValues v = new ContentValues();
         v.put("iduser", id);
         for (String key : new String[]{"name", "lastname", "email", "picture", "company", "category", "position",

@@ -47,8 +47,7 @@ public class EditDataTest extends AppTest {
         assertEquals(app().getString(R.string.saveok), ShadowToast.getTextOfLatestToast());
         assertEquals("Anita", serverValue("SELECT name FROM user WHERE iduser = 1"));
         // The client sends the text as ISO-8859-1; the service answers it intact as UTF-8.
-        assertEquals("Gómez Díaz", new org.json.JSONArray(get("getUser.php?mus=login&lus=1"))
-                .getJSONObject(0).getString("lastname"));
+        assertEquals("Gómez Díaz", user("1").getString("lastname"));
         assertTrue(serverValue("SELECT picture FROM user WHERE iduser = 1").startsWith("pic.php?f="));
         assertTrue(local("DBUsuarios", "SELECT picture FROM Usuario").startsWith(base + "pic.php?f="));
     }
@@ -59,8 +58,7 @@ public class EditDataTest extends AppTest {
         ActivityDatos datos = start(ActivityDatos.class, new Intent());
         ((EditText) part(datos, R.id.datosyo, R.id.txtphone)).setText("600333444");
         part(datos, R.id.datosyo, R.id.savechanges).performClick();
-        assertEquals("600333444", new org.json.JSONArray(get("getUser.php?mus=login&lus=3"))
-                .getJSONObject(0).getString("phone"));
+        assertEquals("600333444", user("3").getString("phone"));
     }
 
     @Test
