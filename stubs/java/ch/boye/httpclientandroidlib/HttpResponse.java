@@ -6,4 +6,6 @@ package ch.boye.httpclientandroidlib;
 
 public interface HttpResponse {
     HttpEntity getEntity();
+
+    org.apache.http.StatusLine getStatusLine();
 }

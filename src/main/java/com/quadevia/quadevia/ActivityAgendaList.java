@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -71,6 +72,8 @@ public class ActivityAgendaList extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The rows shown, which a reload still running does not change.
+                String[][] listado = ((ListViewCustomAdapter) parent.getAdapter()).listado;
                 Intent intent = new Intent("com.quadevia.quadevia.ActivityFavUser");
                 intent.putExtra("iduser", iduser);
                 // position indexes listado directly, so adapter rows must stay in listado order.
@@ -155,7 +158,7 @@ public class ActivityAgendaList extends Activity {
             if (jsonStr != null) {
                 try {
                     // The response must be a top-level array of objects. A missing key throws,
-                    // ending the loop; rows after it keep null fields.
+                    // ending the loop; only the rows before it are kept.
                     JSONArray jsonarray = new JSONArray(jsonStr);
 
                     // looping through all entries
@@ -193,6 +196,10 @@ public class ActivityAgendaList extends Activity {
 
                 catch (JSONException e) {
                     e.printStackTrace();
+                    // Only the rows read in full are kept.
+                    int n = 0;
+                    while (n < listado.length && listado[n][8] != null) n++;
+                    listado = Arrays.copyOf(listado, n);
                 }
 
             } else {

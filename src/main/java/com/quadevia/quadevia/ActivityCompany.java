@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -173,7 +174,9 @@ public class ActivityCompany extends FragmentActivity {
         protected Bitmap doInBackground(String... arg0) {
             try {
                 URL url = new URL(urllogo);
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -102,7 +103,9 @@ public class ActivityElevator extends Activity {
         protected Bitmap doInBackground(String... arg0) {
             try {
                 URL url = new URL(urlpicture);
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

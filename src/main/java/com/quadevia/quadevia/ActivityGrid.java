@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -161,9 +163,9 @@ public class ActivityGrid extends Activity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     srresult = searchBar.getText().toString();
-                    // Only spaces are escaped before srresult is appended to the query string;
-                    // every other character goes into the URL as typed.
-                    srresult = srresult.replace(" ", "%20");
+                    // srresult is escaped before it is appended to the query string, so a space
+                    // goes as %20 and '&', '#' or '%' stay part of the search.
+                    srresult = Uri.encode(srresult);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     new JSONParse().execute();
@@ -180,6 +182,7 @@ public class ActivityGrid extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String[][] listado = ((GridViewCustomAdapter) parent.getAdapter()).listado;
                 // The tapped position and list are remembered so onResume can find the same cell
                 // after the detail screen closes.
                 touch=String.valueOf(position);
@@ -187,8 +190,8 @@ public class ActivityGrid extends Activity {
                 AgendaSQLiteHelper usdbh = new AgendaSQLiteHelper(ActivityGrid.this, "DBAgenda", null, 1);
                 SQLiteDatabase db = usdbh.getWritableDatabase();
                 if (db != null) {
-                    // The position indexes listado directly, because the adapter attached in
-                    // onPostExecute is built from that same array. A matching Agenda row opens the
+                    // The position indexes the array of the adapter attached in onPostExecute, which
+                    // a reload still running does not change. A matching Agenda row opens the
                     // favourite card instead of the full profile.
                     Cursor  c = db.rawQuery("SELECT iduser,lat,lon,date FROM Agenda WHERE iduser=?", new String[]{listado[position][0]});
                     if (c.moveToFirst()) {
@@ -367,6 +370,10 @@ public class ActivityGrid extends Activity {
                     grisViewCustomeAdapter = new GridViewCustomAdapter(ActivityGrid.this, listado);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Only the rows read in full are kept.
+                    int n = 0;
+                    while (n < listado.length && listado[n][21] != null) n++;
+                    listado = Arrays.copyOf(listado, n);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -433,6 +440,10 @@ public class ActivityGrid extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Only the rows read in full are kept.
+                    int n = 0;
+                    while (n < workers.length && workers[n][21] != null) n++;
+                    workers = Arrays.copyOf(workers, n);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -115,9 +117,9 @@ public class ActivityGridWP extends Activity {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					srresult=searchBar.getText().toString();
-					// The search text goes straight into the query string, so spaces are sent as
+					// The search text is escaped for the query string, so spaces are sent as
 					// %20, e.g. "ana lopez" becomes "ana%20lopez".
-					srresult=srresult.replace(" ","%20");
+					srresult=Uri.encode(srresult);
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// Every search starts a new task; workers and the adapter are replaced when it
@@ -135,6 +137,8 @@ public class ActivityGridWP extends Activity {
 		AdapterView.OnItemClickListener itemUserListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The tiles shown, which a search still running does not change.
+				String[][] workers = ((GridViewWPCustomAdapter) parent.getAdapter()).listado;
 				touch=String.valueOf(position);
 				reftouch="workers";
 				Intent intent;
@@ -314,6 +318,10 @@ public class ActivityGridWP extends Activity {
 					gridViewCustomAdapterWP = new GridViewWPCustomAdapter(ActivityGridWP.this, workers);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Only the rows read in full are kept.
+					int n = 0;
+					while (n < workers.length && workers[n][21] != null) n++;
+					workers = Arrays.copyOf(workers, n);
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");

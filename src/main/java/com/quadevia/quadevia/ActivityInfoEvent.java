@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -372,7 +374,7 @@ public class ActivityInfoEvent extends Activity {
 						jsonItem = json1.getJSONObject(i);
 						// getString throws when a key is absent, so user, lat and lon are required
 						// too, even though their values are dropped. One missing key stops the
-						// loop, and the rows after it stay null.
+						// loop, and only the rows before it are kept.
 						String TagId = jsonItem.getString(TAG_ID);
 						jsonItem.getString(TAG_USER);
 						String TagName = jsonItem.getString(TAG_NAME);
@@ -402,6 +404,10 @@ public class ActivityInfoEvent extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Only the rows read in full are kept.
+					int n = 0;
+					while (n < listado.length && listado[n][6] != null) n++;
+					listado = Arrays.copyOf(listado, n);
 				}
 			} else {
 				Log.e("ServiceHandler",
@@ -478,6 +484,7 @@ public class ActivityInfoEvent extends Activity {
             String urlword = theme.UrlBase()+"addInfo.php";
         	
     		try {
+    			StrictMode.enableDefaults();
     			HttpClient httpClient = new DefaultHttpClient();
     			BasicHttpContext localContext = new BasicHttpContext();
     			HttpPost httpPost = new HttpPost(urlword);

@@ -188,16 +188,19 @@ public class ActivityLogin extends Activity {
 							pDialog.dismiss();
 					} else {
 						String[] resplit = respuesta.split(":::");
-						if (resplit[0].equals("OK")) {
-							if (!resplit[1].equals("")) {
-								iduser = resplit[1];
-								new JSONParse().execute();
-							}
+						if (resplit[0].equals("OK") && resplit.length > 1 && !resplit[1].equals("")) {
+							iduser = resplit[1];
+							new JSONParse().execute();
+						} else {
+							Toast.makeText(ActivityLogin.this, getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
+							pDialog.dismiss();
 						}
 						Log.i("RESPUESTA", "" + respuesta);
 					}
 
 				}catch(IOException e){
+					Toast.makeText(ActivityLogin.this, getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
+					pDialog.dismiss();
 				}
 
 			}
@@ -240,11 +243,11 @@ public class ActivityLogin extends Activity {
 			// Creating service handler class instance
 			JSONParser jParser = new JSONParser();
 
-			urlget = urlget+"&lus="+iduser;
+			String url = urlget+"&lus="+iduser;
 
 			// Making a request to url and getting response
 			// the parameter can be changed depending on what do you want to receive
-			String jsonStr = jParser.makeServiceCall(urlget, 1);
+			String jsonStr = jParser.makeServiceCall(url, 1);
 
 			Log.d("Response: ", "> " + jsonStr);
 
@@ -284,6 +287,7 @@ public class ActivityLogin extends Activity {
 									bd.execSQL("DELETE FROM Usuario WHERE iduser=" + c.getString(0));
 								} while (c.moveToNext());
 							}
+							c.close();
 							//Agregar los datos del usuario
 							name = name.replaceAll("'", "'");
 							lastname = lastname.replaceAll("'", "'");

@@ -91,6 +91,8 @@ public class ActivityLoginWeb extends Activity {
 				// Older versions offer no callback variant
 				CookieManager.getInstance().removeAllCookie();
 			}
+			// The loop runs what the removal queued, then ends the thread.
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -208,7 +210,7 @@ public class ActivityLoginWeb extends Activity {
 						String[] resplit = view.getTitle().split("::");
 
 						if (resplit[0].equals("Android")) {
-							if (!resplit[1].equals("")) {
+							if (resplit.length > 1 && !resplit[1].equals("")) {
 								iduser = resplit[1];
 								new JSONParse().execute();
 							}
@@ -239,11 +241,11 @@ public class ActivityLoginWeb extends Activity {
 			// Creating service handler class instance
 			JSONParser jParser = new JSONParser();
 
-			urlget = urlget+"&lus="+iduser;
+			String url = urlget+"&lus="+iduser;
 
 			// Making a request to url and getting response
 			// the parameter can be changed depending on what do you want to receive
-			String jsonStr = jParser.makeServiceCall(urlget, 1);
+			String jsonStr = jParser.makeServiceCall(url, 1);
 
 			Log.d("Response: ", "> " + jsonStr);
 

@@ -3,6 +3,7 @@ package com.quadevia.quadevia;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -78,6 +79,7 @@ public class ActivityMenuAsk extends Activity {
                             pDialog.setCancelable(true);
                             pDialog.show();
 
+                                StrictMode.enableDefaults();
                                 HttpClient httpClient2 = new DefaultHttpClient();
                                 HttpContext localContext2 = new BasicHttpContext();
                                 HttpPost httpPost2 = new HttpPost(addvoteNoAnonim);
@@ -108,8 +110,8 @@ public class ActivityMenuAsk extends Activity {
                                 httpClient2.getConnectionManager().shutdown();
 
                             // The field is cleared and the toast shown only when the request
-                            // returns. On IOException the typed question stays and no confirmation
-                            // appears.
+                            // returns. On IOException the typed question stays and an error toast
+                            // appears instead.
                             question.setText("");
                             pDialog.dismiss();
 
@@ -118,6 +120,8 @@ public class ActivityMenuAsk extends Activity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
+                            Toast.makeText(ActivityMenuAsk.this, getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -170,6 +170,7 @@ public class ActivityMenuBoxDetails extends Activity {
                 InputStream input = new java.net.URL(pic).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -184,8 +185,11 @@ public class ActivityMenuBoxDetails extends Activity {
             roundedImage = new RoundImage(bitmap);
             picture.setImageDrawable(roundedImage);
             // Use NativeStackBlur process to give the blur effect to the picture
-            Bitmap blurimage = NativeStackBlur.process(bitmap, 60);
-            blurback.setImageBitmap(blurimage);
+            // A failed download leaves the background unblurred.
+            if (bitmap != null) {
+                Bitmap blurimage = NativeStackBlur.process(bitmap, 60);
+                blurback.setImageBitmap(blurimage);
+            }
         }
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -90,6 +91,10 @@ public class ActivityMenuProg extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Only the rows read in full are kept.
+                    int n = 0;
+                    while (n < listado.length && listado[n][2] != null) n++;
+                    listado = Arrays.copyOf(listado, n);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");

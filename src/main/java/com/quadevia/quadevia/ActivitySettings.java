@@ -84,7 +84,7 @@ public class ActivitySettings extends Activity {
                                 db.close();
 
                                 Intent i2 = new Intent(ActivitySettings.this, MainActivity.class);
-                                i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(i2);
 
                                 break;

@@ -44,6 +44,8 @@ public class ActivitySocialAdd extends AppCompatActivity {
             } else {
                 CookieManager.getInstance().removeAllCookie();
             }
+            // The loop runs what the removal queued, then ends the thread.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -920,8 +921,8 @@ public class ActivityUser extends Activity {
 				source.recycle();
 			}
 
-			Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig() != null ?
-					source.getConfig() : Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig() != null ?
+					squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
@@ -960,8 +961,9 @@ public class ActivityUser extends Activity {
 				// An empty or malformed URL ends in MalformedURLException and a null result; a
 				// network failure ends in IOException the same way.
 				URL newurl = new URL(urlpicture);
-				Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection()
-						.getInputStream());
+				InputStream in = newurl.openConnection().getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				return bitmap;
 			} catch (MalformedURLException e) {
@@ -980,10 +982,13 @@ public class ActivityUser extends Activity {
 			roundedImage = new RoundImage(bitmap);
 			picture.setImageDrawable(roundedImage);
 
-			// Blurs the same bitmap with radius 60 for the header background.
-			Bitmap blur = NativeStackBlur.process(bitmap, 60);
+			// Blurs the same bitmap with radius 60 for the header background; a failed download
+			// leaves the background unblurred.
+			if (bitmap != null) {
+				Bitmap blur = NativeStackBlur.process(bitmap, 60);
 
             blurback.setImageBitmap(blur);
+			}
 		}
 	}
 
@@ -995,8 +1000,9 @@ public class ActivityUser extends Activity {
 		protected Bitmap doInBackground(String... params) {
 			try {
 				URL newurl = new URL(urllogo);
-				Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection()
-						.getInputStream());
+				InputStream in = newurl.openConnection().getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				return bitmap;
 			} catch (MalformedURLException e) {

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -144,6 +145,7 @@ public class ActivityWorkPoint extends FragmentActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ActivityWorkPoint.this, getResources().getString(R.string.noaddress),Toast.LENGTH_LONG).show();
                     }
                     //endregion
                     //endregion
@@ -169,7 +171,7 @@ public class ActivityWorkPoint extends FragmentActivity {
         });
 
         // VALIDO LA DIRECCION
-        if(address!=null && address.equals("")) {
+        if(address==null || address.equals("")) {
             // AQUI NO HE ESCRITO UNA DIRECCION POR LO QUE COJO MI POSICION POR SEÑAL GPS O RED MIVIL
         //--------------------------------------------------------------------------------------------------------------------------------------
             ((SupportMapFragment) getSupportFragmentManager()
@@ -277,6 +279,7 @@ public class ActivityWorkPoint extends FragmentActivity {
                     pDialog.setCancelable(true);
                     pDialog.show();
 
+                    StrictMode.enableDefaults();
                     HttpClient httpClient = new DefaultHttpClient();
                     BasicHttpContext localContext = new BasicHttpContext();
                     HttpPost httpPost = new HttpPost(urlInsert);
@@ -290,12 +293,17 @@ public class ActivityWorkPoint extends FragmentActivity {
                     builder.addTextBody("lng",String.valueOf(map.getCameraPosition().target.longitude));
 
                     httpPost.setEntity(builder.build());
-                    httpClient.execute(httpPost, localContext).getEntity();
+                    int status = httpClient.execute(httpPost, localContext).getStatusLine().getStatusCode();
+                    httpClient.getConnectionManager().shutdown();
+                    if (status != 200)
+                        throw new IOException("addWP.php answered " + status);
                     pDialog.dismiss();
                     Toast.makeText(ActivityWorkPoint.this, getResources().getString(R.string.saveok),Toast.LENGTH_SHORT).show();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
+                    Toast.makeText(ActivityWorkPoint.this, getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,6 +66,7 @@ public class FragmentDatosElevator extends Fragment {
 		            pDialog.setCancelable(true);
 		            pDialog.show();
 				
+            		StrictMode.enableDefaults();
             		httpclient = new DefaultHttpClient();
 					BasicHttpContext localContext = new BasicHttpContext();
             		
@@ -91,15 +93,16 @@ public class FragmentDatosElevator extends Fragment {
             		// Each click builds its own client, so its connections are shut down once the
             		// body has been read.
             		httpclient.getConnectionManager().shutdown();
+            		// Any answer but 200 OK means the server did not save the pitch.
+            		if (response.getStatusLine().getStatusCode() != 200)
+            			throw new IOException(response.getStatusLine().toString());
             		
     				UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", 
     					null, 1);        		
             		SQLiteDatabase db = usdbh.getWritableDatabase();
             		if(db != null)
             		{
-            			// The local row is updated only after execute returns without an
-            			// IOException. The reply body is logged but not checked, so any completed
-            			// request updates the local copy.
+            			// The local row is updated only after the server answered 200 OK.
             			db.execSQL("UPDATE Usuario SET elevator = ? "
             					+ "WHERE iduser = ?", new Object[] { txtelevator.getText().toString(), iduser });	    	        
             		}
@@ -114,6 +117,8 @@ public class FragmentDatosElevator extends Fragment {
             	catch (IOException e) 
             	{
             		e.printStackTrace();
+            		pDialog.dismiss();
+            		Toast.makeText(getActivity(), getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
             	}
 			}
 		});

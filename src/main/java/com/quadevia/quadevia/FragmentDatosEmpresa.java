@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -125,6 +126,7 @@ public class FragmentDatosEmpresa extends Fragment {
 		            pDialog.setCancelable(true);
 		            pDialog.show();
 				
+            		StrictMode.enableDefaults();
             		httpclient = new DefaultHttpClient();
 					BasicHttpContext localContext = new BasicHttpContext();
             		
@@ -165,6 +167,9 @@ public class FragmentDatosEmpresa extends Fragment {
             		Log.i("RESPONSE",postResponse);
             		resEntity.consumeContent();
             		httpclient.getConnectionManager().shutdown();
+            		// Any answer but 200 OK means the server did not save the data.
+            		if (response.getStatusLine().getStatusCode() != 200)
+            			throw new IOException(response.getStatusLine().toString());
             		
     				UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", 
     					null, 1);        		
@@ -210,6 +215,8 @@ public class FragmentDatosEmpresa extends Fragment {
             	catch (IOException e) 
             	{
             		e.printStackTrace();
+            		pDialog.dismiss();
+            		Toast.makeText(getActivity(), getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
             	}
 			}
 		});
@@ -331,13 +338,13 @@ public class FragmentDatosEmpresa extends Fragment {
 			
 		    case RESULT_CROP:
 		    	Log.i("FOTO","RESULTCROP");
-			    //CORTAR		    
-			    if (requestCode == RESULT_CROP)
+			    //CORTAR: a cancelled crop brings no result and changes nothing
+			    if (resultCode == Activity.RESULT_OK && data != null)
 			    {
 			        // With return-data set, the crop app may put the bitmap in the "data" extra.
-			        // Without extras, the originally picked file is decoded instead, at full size
+			        // Without it, the originally picked file is decoded instead, at full size
 			        // and uncropped.
-			        if (data.getExtras() != null)
+			        if (data.getExtras() != null && data.getExtras().getParcelable("data") != null)
 			        {
 			            Bundle extras = data.getExtras();			            
 			            Bitmap selectedBitmap = extras.getParcelable("data");
@@ -457,7 +464,7 @@ public class FragmentDatosEmpresa extends Fragment {
 	            source.recycle();
 	        }
 	 
-	        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+	        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig() != null ? squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 	 
 	        Canvas canvas = new Canvas(bitmap);
 	        Paint paint = new Paint();

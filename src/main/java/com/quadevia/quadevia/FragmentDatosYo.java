@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -103,6 +104,7 @@ public class FragmentDatosYo extends Fragment {
             pDialog.setCancelable(true);
             pDialog.show();
             
+			StrictMode.enableDefaults();
 			HttpClient httpClient2 = new DefaultHttpClient();
 		    HttpContext localContext = new BasicHttpContext();
 		    HttpPost httpPost = new HttpPost(url);
@@ -137,6 +139,9 @@ public class FragmentDatosYo extends Fragment {
 		     Log.i("RESPONSE",image_url);
 		     resEntity2.consumeContent();
              httpClient2.getConnectionManager().shutdown();
+             // Any answer but 200 OK means the server did not save the data.
+             if (response2.getStatusLine().getStatusCode() != 200)
+                 throw new IOException(response2.getStatusLine().toString());
 			 int ver=1;
 			 UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
 			 SQLiteDatabase db = usdbh.getWritableDatabase();
@@ -158,6 +163,8 @@ public class FragmentDatosYo extends Fragment {
 		
 			} catch (IOException e) {
 				e.printStackTrace();
+				pDialog.dismiss();
+				Toast.makeText(getActivity(), getResources().getString(R.string.connectionerror), Toast.LENGTH_SHORT).show();
 	        }
 		}
 		});
@@ -239,14 +246,14 @@ public class FragmentDatosYo extends Fragment {
 				Log.i("FOTO","RESULTCROP");
 				if(resCode == Activity.RESULT_OK && reqCode == RESULT_CROP){
 					Log.i("FOTO","RESULTCROP");
-					if(data.getExtras() != null){
+					if(data.getExtras() != null && data.getExtras().getParcelable("data") != null){
 						Bitmap imageBitmap = (Bitmap) data.getExtras().getParcelable("data");
                         saveImageToInternalStorage(imageBitmap);
                         roundedImage = new RoundImage(imageBitmap);
                         imgpicture.setImageDrawable(roundedImage);
 						CHANGEPHOTO=1;
 					}else{
-						// With no extras the crop gave nothing back inline. The original file at
+						// With no "data" extra the crop gave nothing back inline. The original file at
 						// picturePath is decoded and used uncropped.
 						Bitmap myBitmap = BitmapFactory.decodeFile(picturePath);
                         roundedImage = new RoundImage(myBitmap);
@@ -408,7 +415,7 @@ public class FragmentDatosYo extends Fragment {
                 source.recycle();
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig() != null ? squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.commit451.nativestackblur.NativeStackBlur;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,7 +50,7 @@ public class FragmentFicha extends Fragment {
     /**
      * Static, so it holds the URL built by the most recently created FragmentFicha.
      */
-    private static String urlget = "";
+    private String urlget = "";
 
     /**
      * Keys must match the JSON exactly, including the capitalised social network names.
@@ -230,7 +231,8 @@ public class FragmentFicha extends Fragment {
 
 
                     // Actualizar el UI sobre el thread UI
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Posted through the view, so a screen already left gets nothing.
+                    rootView.post(new Runnable() {
                         @Override
                         public void run() {
                             textname.setText(name + " " +lastname);
@@ -532,7 +534,9 @@ public class FragmentFicha extends Fragment {
         protected Bitmap doInBackground(String... args){
 
             try {
-                Bitmap logobm = BitmapFactory.decodeStream(new URL(urllogo).openConnection().getInputStream());
+                InputStream in = new URL(urllogo).openConnection().getInputStream();
+                Bitmap logobm = BitmapFactory.decodeStream(in);
+                in.close();
                 return logobm;
 
             } catch (MalformedURLException e) {
@@ -560,7 +564,9 @@ public class FragmentFicha extends Fragment {
         protected Bitmap doInBackground(String... args){
 
             try {
-                Bitmap bmpprofile = BitmapFactory.decodeStream(new URL(urlpicture).openConnection().getInputStream());
+                InputStream in = new URL(urlpicture).openConnection().getInputStream();
+                Bitmap bmpprofile = BitmapFactory.decodeStream(in);
+                in.close();
                 return bmpprofile;
 
             } catch (MalformedURLException e) {
@@ -568,8 +574,8 @@ public class FragmentFicha extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Null on a bad URL or a failed download; onPostExecute receives it as is and uses it
-            // for both the round image and the blur.
+            // Null on a bad URL or a failed download; onPostExecute then draws an empty round image
+            // and leaves the background unblurred.
             return null;
         }
 
@@ -580,8 +586,10 @@ public class FragmentFicha extends Fragment {
             picture.setImageDrawable(roundedImage);
             // The same bitmap, blurred with radius 60, fills the background behind the round
             // picture.
-            Bitmap blurred = NativeStackBlur.process(bmpprofile, 60);
-            blurback.setImageBitmap(blurred);
+            if (bmpprofile != null) {
+                Bitmap blurred = NativeStackBlur.process(bmpprofile, 60);
+                blurback.setImageBitmap(blurred);
+            }
         }
     }
 

@@ -40,9 +40,9 @@ public class GridViewCustomAdapter extends ArrayAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Log.i("NUEVACREACION",listado[position][0]);
-        // If column 0 is "" or a single space, nothing is inflated and convertView is returned as
-        // passed, which may be null.
-        if (!listado[position][0].equals("")&&!listado[position][0].equals(" ")&&!listado[position][0].equals(null)) {
+        // If column 0 is missing, "" or a single space, nothing is inflated and the cell stays
+        // blank.
+        if (listado[position][0] != null&&!listado[position][0].equals("")&&!listado[position][0].equals(" ")) {
             Log.i("NUEVACREACION_ENTER","1");
             LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.grid_item_layout, parent, false);
@@ -80,6 +80,8 @@ public class GridViewCustomAdapter extends ArrayAdapter{
             if(!listado[position][19].equals("1")) {
                 favGrid.setVisibility(View.INVISIBLE);
             }
+        } else {
+            convertView = new View(this.context);
         }
         return convertView;
     }
@@ -108,7 +110,7 @@ public class GridViewCustomAdapter extends ArrayAdapter{
 
             // This keeps the source's pixel config, and uses ARGB_8888 when the config is null.
             Bitmap bitmap = Bitmap.createBitmap(size, size,
-                    source.getConfig() !=null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+                    squaredBitmap.getConfig() !=null ? squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

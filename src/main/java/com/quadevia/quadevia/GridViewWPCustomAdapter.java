@@ -38,9 +38,9 @@ public class GridViewWPCustomAdapter extends ArrayAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // If column 0 is "" or a single space, no view is inflated and convertView is returned as
-        // passed.
-        if (!listado[position][0].equals("")&&!listado[position][0].equals(" ")&&!listado[position][0].equals(null)) {
+        // If column 0 is missing, "" or a single space, no view is inflated and the cell stays
+        // blank.
+        if (listado[position][0] != null&&!listado[position][0].equals("")&&!listado[position][0].equals(" ")) {
             LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.grid_itemwp_layout, parent, false);
             TextView distanceGrid = (TextView) convertView.findViewById(R.id.textGridDistance);
@@ -89,6 +89,8 @@ public class GridViewWPCustomAdapter extends ArrayAdapter{
             if(!listado[position][19].equals("1")) {
                 favGrid.setVisibility(View.INVISIBLE);
             }
+        } else {
+            convertView = new View(this.context);
         }
         return convertView;
     }
@@ -116,7 +118,7 @@ public class GridViewWPCustomAdapter extends ArrayAdapter{
             }
 
             Bitmap bitmap = Bitmap.createBitmap(size, size,
-                    source.getConfig() !=null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+                    squaredBitmap.getConfig() !=null ? squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

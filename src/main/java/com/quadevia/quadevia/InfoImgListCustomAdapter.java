@@ -38,9 +38,8 @@ public class InfoImgListCustomAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
-        // This compares references with !=, not equals. When it is false, convertView is returned
-        // as passed.
-        if (this.listado[position][0] != "") {
+        // A row with an empty id stays blank.
+        if (!"".equals(this.listado[position][0])) {
             convertView = layoutInflater.inflate(R.layout.list_infoimg_layout, parent, false);
             TextView nameInfo = (TextView) convertView.findViewById(R.id.infoname);
             TextView dateInfo = (TextView) convertView.findViewById(R.id.infodate);
@@ -53,6 +52,8 @@ public class InfoImgListCustomAdapter extends ArrayAdapter {
             Picasso.with(parent.getContext()).load(listado[position][1]).into(pictureInfo);
             Picasso.with(parent.getContext()).load(listado[position][4]).transform(new CircleTransform()).into(authorInfo);
 
+        } else {
+            convertView = new View(this.context);
         }
         return convertView;
     }
@@ -77,7 +78,7 @@ public class InfoImgListCustomAdapter extends ArrayAdapter {
             }
 
             Bitmap bitmap = Bitmap.createBitmap(size, size,
-                    source.getConfig() !=null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+                    squaredBitmap.getConfig() !=null ? squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

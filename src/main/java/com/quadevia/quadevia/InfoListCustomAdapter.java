@@ -38,8 +38,10 @@ public class InfoListCustomAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // A row with an empty id or an unknown type stays blank.
+        convertView = new View(this.context);
         // This indexes listado[position] before the length test is reached.
-        if (listado[position][0] != ""&&listado.length>0) {
+        if (!"".equals(listado[position][0])&&listado.length>0) {
             LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
             // Each type inflates its own layout and fills its own set of views.
             if(listado[position][6].equals("1")) {
@@ -111,7 +113,7 @@ public class InfoListCustomAdapter extends ArrayAdapter {
             }
 
             Bitmap bitmap = Bitmap.createBitmap(size, size,
-                    source.getConfig() !=null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+                    squaredBitmap.getConfig() !=null ? squaredBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();

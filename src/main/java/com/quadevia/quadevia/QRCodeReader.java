@@ -90,7 +90,6 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
         if (separated.length > 1) {
             separated = separated[1].split("_");
             if (separated.length > 1) {
-                finish();
                 // The task reads this static field, not a parameter, so it has to be set before
                 // execute().
                 urlget = theme.UrlBase() + "getUser.php?lus="+separated[0]+"&mus="+iduser;
@@ -276,7 +275,8 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
-
+            // The reader closes once the dialog it showed is gone.
+            finish();
         }
 
     }

@@ -51,6 +51,7 @@ public class Theme {
 
             // Execute HTTP Post Request
             httpclient.execute(httppost);
+            httpclient.getConnectionManager().shutdown();
 
 
         } catch (IOException e) {

@@ -84,6 +84,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until no cookie-clearing thread of a sign-in screen is left running. */
+    static void awaitCookieThreadsEnd() throws Exception {
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("$RemoveCookiesThread")));
+    }
+
     /** The next screen started, waiting for it. */
     static Intent nextStarted() throws Exception {
         final Intent[] started = new Intent[1];

@@ -14,6 +14,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 9 to 13: a person's card, the elevator pitch, the company, favourites and their cards. */
 public class CardTest extends AppTest {
@@ -119,6 +121,18 @@ public class CardTest extends AppTest {
         Intent fav = nextStarted();
         assertEquals("com.quadevia.quadevia.ActivityFavUser", fav.getAction());
         assertEquals("2", fav.getStringExtra("iduserview"));
+    }
+
+    @Test
+    public void twoCardsOpenedTogetherEachShowTheirOwnPerson() throws Exception {
+        final PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        final ActivityFavUser diego = start(ActivityFavUser.class, intent("iduser", "1", "iduserview", "4"));
+        final ActivityFavUser bruno = start(ActivityFavUser.class, intent("iduser", "1", "iduserview", "2"));
+        await(() -> {
+            background.runAll();
+            return text(diego, R.id.user_name).equals("Diego Lejos") && text(bruno, R.id.user_name).equals("Bruno Díaz");
+        });
     }
 
     @Test

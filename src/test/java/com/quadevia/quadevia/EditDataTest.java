@@ -1,6 +1,7 @@
 package com.quadevia.quadevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +95,40 @@ public class EditDataTest extends AppTest {
     }
 
     @Test
+    public void savesTheServerRefusesSaySoAndKeepTheLocalData() throws Exception {
+        signIn("2");
+        ActivityDatos datos = start(ActivityDatos.class, new Intent());
+        System.setProperty("quadevia.urlbase", base + "missing/");
+        ((EditText) part(datos, R.id.datoselevator, R.id.txtelevator)).setText("Cheaper robots.");
+        part(datos, R.id.datoselevator, R.id.savechanges).performClick();
+        assertEquals(app().getString(R.string.connectionerror), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Robots for small farms.", local("DBUsuarios", "SELECT elevator FROM Usuario"));
+        ((EditText) part(datos, R.id.datosempresa, R.id.txtcompany)).setText("Beta Robotics");
+        part(datos, R.id.datosempresa, R.id.savechanges).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Beta Labs", local("DBUsuarios", "SELECT company FROM Usuario"));
+    }
+
+    @Test
+    public void aCancelledCropKeepsTheLogoAndACropWithNoPictureUsesThePickedOne() throws Exception {
+        signIn("2");
+        ActivityDatos datos = start(ActivityDatos.class, new Intent());
+        FragmentDatosEmpresa empresa = (FragmentDatosEmpresa) datos.getSupportFragmentManager()
+                .findFragmentById(R.id.datosempresa);
+        empresa.onActivityResult(400, Activity.RESULT_CANCELED, null);
+        assertEquals(0, empresa.CHANGELOGO);
+        File picked = new File(dir, "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        empresa.picturePath = picked.getPath();
+        empresa.onActivityResult(400, Activity.RESULT_OK, new Intent().putExtra("uri", picked.getPath()));
+        assertTrue(new File(app().getFilesDir(), "logome.jpg").length() > 0);
+    }
+
+    @Test
     public void workPointStartsAtTheSavedOneAndSavesTheMapPosition() throws Exception {
         final ActivityWorkPoint screen = start(ActivityWorkPoint.class, intent("iduser", "1", "address", ""));
         final SupportMapFragment map = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapwp);
@@ -103,7 +142,12 @@ public class EditDataTest extends AppTest {
         screen.findViewById(R.id.savewp).performClick();
         assertEquals("40.5", serverValue("SELECT latwk FROM user WHERE iduser = 1"));
         assertEquals("-3.5", serverValue("SELECT lngwk FROM user WHERE iduser = 1"));
-
+        // An answer other than 200 OK saved nothing.
+        System.setProperty("quadevia.urlbase", base + "missing/");
+        screen.findViewById(R.id.savewp).performClick();
+        assertEquals(app().getString(R.string.connectionerror), ShadowToast.getTextOfLatestToast());
+        // Without an address the map starts at the user's own position.
+        start(ActivityWorkPoint.class, intent("iduser", "1"));
     }
 
     @Test
@@ -117,5 +161,6 @@ public class EditDataTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals("facebook", local("DBUsuarios", "SELECT facebook FROM Usuario"));
         assertTrue(screen.isFinishing());
+        awaitCookieThreadsEnd();
     }
 }

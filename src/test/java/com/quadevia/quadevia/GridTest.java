@@ -2,6 +2,7 @@ package com.quadevia.quadevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,21 @@ public class GridTest extends AppTest {
     private static String cellName(GridView grid, int position) {
         View cell = grid.getAdapter().getView(position, null, grid);
         return ((TextView) cell.findViewById(R.id.textGridName)).getText().toString();
+    }
+
+    @Test
+    public void rowsWithNoIdOrAnUnknownTypeShowBlank() {
+        Activity_licencia screen = start(Activity_licencia.class, new Intent());
+        GridView grid = new GridView(screen);
+        String[][] noId = new String[1][22];
+        java.util.Arrays.fill(noId[0], "");
+        assertNotNull(new GridViewCustomAdapter(screen, noId).getView(0, null, grid));
+        assertNotNull(new GridViewWPCustomAdapter(screen, noId).getView(0, null, grid));
+        assertNotNull(new InfoListCustomAdapter(screen, new String[][]{{"7", "", "Ana", "García", "", "", "3"}})
+                .getView(0, null, grid));
+        // An empty id read from data, not the literal "".
+        assertNotNull(new InfoImgListCustomAdapter(screen, new String[][]{{new String(""), "", "Ana", "García", "", ""}})
+                .getView(0, null, grid));
     }
 
     @Test

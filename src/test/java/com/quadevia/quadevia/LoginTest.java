@@ -1,6 +1,7 @@
 package com.quadevia.quadevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +46,21 @@ public class LoginTest extends AppTest {
         assertEquals(app().getString(R.string.loginincorrect), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
         assertEquals(null, local("DBUsuarios", "SELECT iduser FROM Usuario"));
+    }
+
+    @Test
+    public void aLoginWithNoUserInTheAnswerSaysSoAndClosesTheDialog() throws Exception {
+        // An answer that is neither ERROR nor OK:::id, here the 404 page of a wrong address.
+        System.setProperty("quadevia.urlbase", base + "missing/");
+        typeAndLogin("ana@example.com", "ana123");
+        assertEquals(app().getString(R.string.connectionerror), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // No server at all.
+        stopServer();
+        server.waitFor();
+        typeAndLogin("ana@example.com", "ana123");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -83,7 +100,10 @@ public class LoginTest extends AppTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(base + "login/login.php?so=Android&provider=Facebook", url);
 
-        // The sign-in page answers a title that names the user.
+        // A title with an empty id part opens nothing; one that names the user signs in.
+        ReflectionHelpers.setField(shadowOf(web), "originalUrl", "Android::");
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
         ReflectionHelpers.setField(shadowOf(web), "originalUrl", "Android::2");
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         Intent home = nextStarted();
@@ -95,6 +115,7 @@ public class LoginTest extends AppTest {
         ActivityLoginWeb again = start(ActivityLoginWeb.class, intent("provider", "LinkedIn"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, again.findViewById(R.id.bloqueaccept).getVisibility());
+        awaitCookieThreadsEnd();
     }
 
     @Test

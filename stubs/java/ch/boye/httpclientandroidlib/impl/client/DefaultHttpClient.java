@@ -34,12 +34,17 @@ public class DefaultHttpClient implements HttpClient {
         return client.getConnectionManager();
     }
 
-    private static HttpResponse wrap(org.apache.http.HttpResponse response) {
+    private static HttpResponse wrap(final org.apache.http.HttpResponse response) {
         final HttpEntity entity = new Entity(response.getEntity());
         return new HttpResponse() {
             @Override
             public HttpEntity getEntity() {
                 return entity;
+            }
+
+            @Override
+            public org.apache.http.StatusLine getStatusLine() {
+                return response.getStatusLine();
             }
         };
     }
