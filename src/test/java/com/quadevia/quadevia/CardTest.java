@@ -136,6 +136,16 @@ public class CardTest extends AppTest {
     }
 
     @Test
+    public void leavingACardBeforeItsPersonArrivesIsNoCrash() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        org.robolectric.Robolectric.buildActivity(ActivityFavUser.class, intent("iduser", "1", "iduserview", "4"))
+                .setup().pause().stop().destroy();
+        background.runAll();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void favouriteCardShowsThePersonAndRemovesTheFavourite() throws Exception {
         new AgendaSQLiteHelper(app(), "DBAgenda", null, 1).getWritableDatabase()
                 .execSQL("INSERT INTO Agenda VALUES ('4', '1.0', '2.0', '100')");

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 7, 8 and 29: people nearby, co-workers near the work point, strict mode. */
 public class GridTest extends AppTest {
@@ -69,6 +71,25 @@ public class GridTest extends AppTest {
         screen.findViewById(R.id.btnshowwp).performClick();
         Intent wp = nextStarted();
         assertEquals("com.quadevia.quadevia.ActivityGridWP", wp.getAction());
+    }
+
+    @Test
+    public void aTapWhileASearchRunsOpensTheCellShown() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        final ActivityGrid screen = start(ActivityGrid.class, intent("iduser", "1"));
+        final GridView grid = screen.findViewById(R.id.gridViewCustom);
+        await(() -> {
+            background.runAll();
+            return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+        });
+        EditText search = screen.findViewById(R.id.editSearch);
+        org.robolectric.Shadows.shadowOf(screen).setCurrentFocus(search);
+        search.setText("bruno");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        background.runAll(); // the search has its answer; the grid still shows both
+        grid.performItemClick(null, 1, 1);
+        assertEquals("3", nextStarted().getStringExtra("iduserview"));
     }
 
     @Test
