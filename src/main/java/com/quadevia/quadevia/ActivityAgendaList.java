@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -197,9 +196,7 @@ public class ActivityAgendaList extends Activity {
                 catch (JSONException e) {
                     e.printStackTrace();
                     // Only the rows read in full are kept.
-                    int n = 0;
-                    while (n < listado.length && listado[n][8] != null) n++;
-                    listado = Arrays.copyOf(listado, n);
+                    listado = JSONParser.completeRows(listado);
                 }
 
             } else {

@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -371,9 +370,7 @@ public class ActivityGrid extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Only the rows read in full are kept.
-                    int n = 0;
-                    while (n < listado.length && listado[n][21] != null) n++;
-                    listado = Arrays.copyOf(listado, n);
+                    listado = JSONParser.completeRows(listado);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -441,9 +438,7 @@ public class ActivityGrid extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Only the rows read in full are kept.
-                    int n = 0;
-                    while (n < workers.length && workers[n][21] != null) n++;
-                    workers = Arrays.copyOf(workers, n);
+                    workers = JSONParser.completeRows(workers);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");

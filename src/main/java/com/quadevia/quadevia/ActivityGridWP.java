@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -319,9 +318,7 @@ public class ActivityGridWP extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Only the rows read in full are kept.
-					int n = 0;
-					while (n < workers.length && workers[n][21] != null) n++;
-					workers = Arrays.copyOf(workers, n);
+					workers = JSONParser.completeRows(workers);
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");

@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -405,9 +404,7 @@ public class ActivityInfoEvent extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Only the rows read in full are kept.
-					int n = 0;
-					while (n < listado.length && listado[n][6] != null) n++;
-					listado = Arrays.copyOf(listado, n);
+					listado = JSONParser.completeRows(listado);
 				}
 			} else {
 				Log.e("ServiceHandler",

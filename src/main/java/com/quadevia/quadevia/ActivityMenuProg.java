@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -92,9 +91,7 @@ public class ActivityMenuProg extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Only the rows read in full are kept.
-                    int n = 0;
-                    while (n < listado.length && listado[n][2] != null) n++;
-                    listado = Arrays.copyOf(listado, n);
+                    listado = JSONParser.completeRows(listado);
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");

@@ -43,4 +43,14 @@ public class JSONParser {
             }
         }
     }
+
+    /**
+     * The rows of a reply whose parse broke off: those before the first row whose last column
+     * was never filled.
+     */
+    public static String[][] completeRows(String[][] rows) {
+        int n = 0;
+        while (n < rows.length && rows[n][rows[n].length - 1] != null) n++;
+        return java.util.Arrays.copyOf(rows, n);
+    }
 }
