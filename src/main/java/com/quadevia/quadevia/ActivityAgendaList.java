@@ -67,7 +67,7 @@ public class ActivityAgendaList extends Activity {
         urlget = theme.UrlBase()+"getAgenda.php";
 
         Userlist = new ArrayList<HashMap<String, String>>();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -189,7 +189,7 @@ public class ActivityAgendaList extends Activity {
 
                     }
                     // Creating the adapter with the parsed data
-                    listView = (ListView) findViewById(R.id.listView);
+                    listView = findViewById(R.id.listView);
                     listViewCustomAdapter = new ListViewCustomAdapter(ActivityAgendaList.this, listado);
                 }
 
@@ -216,7 +216,7 @@ public class ActivityAgendaList extends Activity {
             if (pDialog.isShowing())
                 pDialog.dismiss();
             // Updating parsed JSON data into ListView
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
             listViewCustomAdapter = new ListViewCustomAdapter(ActivityAgendaList.this, listado);
             listView.setAdapter(listViewCustomAdapter);
 

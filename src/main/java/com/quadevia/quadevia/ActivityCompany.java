@@ -59,7 +59,7 @@ public class ActivityCompany extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company);
         Bundle bundle = this.getIntent().getExtras();
-        logo = (ImageView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         urllogo = bundle.getString("logo");
         address = bundle.getString("address");
         company = bundle.getString("company");
@@ -71,15 +71,15 @@ public class ActivityCompany extends FragmentActivity {
             Bitmap emptypicture = NativeStackBlur.process(BitmapFactory.decodeResource(getResources(), R.drawable.companyempty), 60);
         }
         //Textview name, address and category
-        textcompany = (TextView) findViewById(R.id.user_company);
+        textcompany = findViewById(R.id.user_company);
         textcompany.setText(company);
-        addresscompany = (TextView) findViewById(R.id.addresscompany);
+        addresscompany = findViewById(R.id.addresscompany);
         addresscompany.setText(bundle.getString("address"));
         // Only a null address hides the field; an empty string still shows an empty line.
         if (bundle.getString("address") == null) {
             addresscompany.setVisibility(View.GONE);
         }
-        textcategory = (TextView) findViewById(R.id.user_category);
+        textcategory = findViewById(R.id.user_category);
         // The "category" extra must be non-null; an empty value hides the view.
         if (bundle.getString("category").equals("")) {
             textcategory.setVisibility(View.GONE);
@@ -87,9 +87,9 @@ public class ActivityCompany extends FragmentActivity {
             textcategory.setText(bundle.getString("category"));
         }
         //MAP LONGLATITUDE
-        nomapwpimg = (ImageView) findViewById(R.id.nomapwpimg);
-        nomapwp = (RelativeLayout) findViewById(R.id.nomapwp);
-        mapView = (RelativeLayout) findViewById(R.id.yesmapwp);
+        nomapwpimg = findViewById(R.id.nomapwpimg);
+        nomapwp = findViewById(R.id.nomapwp);
+        mapView = findViewById(R.id.yesmapwp);
         latw = bundle.getString("latw");
         lngw = bundle.getString("lngw");
         // The placeholder shows only when both coordinates are empty. Otherwise both must parse as
@@ -125,7 +125,7 @@ public class ActivityCompany extends FragmentActivity {
             });
         }
         //Button wp.web
-        gotoWP = (Button) findViewById(R.id.moreinfowp);
+        gotoWP = findViewById(R.id.moreinfowp);
         gotoWP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,9 +41,9 @@ public class ActivityElevator extends Activity {
         Bundle bundle = this.getIntent().getExtras();
         iduser = bundle.getString("iduser");
         getuser = bundle.getString("iduserview");
-        textname = (TextView) findViewById(R.id.user_name);
+        textname = findViewById(R.id.user_name);
         textname.setText(bundle.getString("name"));
-        textcompany = (TextView) findViewById(R.id.user_company);
+        textcompany = findViewById(R.id.user_company);
         // "company" and "position" must be non-null; an empty value hides its view instead of
         // showing blank text.
         if (bundle.getString("company").equals("")) {
@@ -51,20 +51,20 @@ public class ActivityElevator extends Activity {
         } else {
             textcompany.setText(bundle.getString("company"));
         }
-        textposition = (TextView) findViewById(R.id.user_cargo);
+        textposition = findViewById(R.id.user_cargo);
         if (bundle.getString("position").equals("")) {
             textposition.setVisibility(View.GONE);
         } else {
             textposition.setText(bundle.getString("position"));
         }
         //Image background
-        picture = (ImageView) findViewById(R.id.user_picture);
+        picture = findViewById(R.id.user_picture);
         urlpicture = bundle.getString("picture");
         // The download starts even for an empty "picture"; that URL is malformed, giving a null
         // bitmap.
         new LoadImageFromURL().execute();
         //Text Bottom Detail
-        elevator = (TextView) findViewById(R.id.txtelevator);
+        elevator = findViewById(R.id.txtelevator);
         elevatortxt = bundle.getString("elevator");
         elevator.setText(elevatortxt);
     }

@@ -123,7 +123,7 @@ public class ActivityGrid extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
         StrictMode.enableDefaults();
-        btnshowwp = (Button) findViewById(R.id.btnshowwp);
+        btnshowwp = findViewById(R.id.btnshowwp);
         btnshowwp.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
@@ -153,9 +153,9 @@ public class ActivityGrid extends Activity {
         // The starting intent must carry extras with "iduser", or getExtras() returns null and
         // this line throws.
         iduser = getIntent().getExtras().getString("iduser");
-        gridView = (GridView) findViewById(R.id.gridViewCustom);
-        workpointview = (RelativeLayout) findViewById(R.id.workpointview);
-        searchBar = (EditText) findViewById(R.id.editSearch);
+        gridView = findViewById(R.id.gridViewCustom);
+        workpointview = findViewById(R.id.workpointview);
+        searchBar = findViewById(R.id.editSearch);
         searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -251,7 +251,7 @@ public class ActivityGrid extends Activity {
             }
         });
 
-        reloadbutton=(ImageButton)findViewById(R.id.reloadbutton);
+        reloadbutton=findViewById(R.id.reloadbutton);
         reloadbutton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {

@@ -97,19 +97,19 @@ public class ActivityGridWP extends Activity {
 		StrictMode.enableDefaults();
 		overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
 		getIntent().getByteArrayExtra("snapshot");
-		backblur = (ImageView) findViewById(R.id.backblur);
+		backblur = findViewById(R.id.backblur);
 
 		iduser=getIntent().getExtras().getString("iduser");
 
-		gridViewWP = (GridView) findViewById(R.id.gridViewWP);
-		closewp = (ImageButton) findViewById(R.id.closewp);
+		gridViewWP = findViewById(R.id.gridViewWP);
+		closewp = findViewById(R.id.closewp);
 		closewp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		searchBar=(EditText)findViewById(R.id.editSearch);
+		searchBar=findViewById(R.id.editSearch);
 		searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
@@ -360,14 +360,14 @@ public class ActivityGridWP extends Activity {
 					// returns null.
 					View vi_child = gridViewWP.getChildAt(Integer.parseInt(touch)-gridViewWP.getFirstVisiblePosition());
 					if(vi_child==null)return;
-					ImageView imageFav = (ImageView)vi_child.findViewById(R.id.imageGridFav);
+					ImageView imageFav = vi_child.findViewById(R.id.imageGridFav);
 					imageFav.setVisibility(View.VISIBLE);
 					workers[Integer.parseInt(touch)][19]="1";
 				}else
 					if(actionfav.equals("0")){
 						View vi_child = gridViewWP.getChildAt(Integer.parseInt(touch)-gridViewWP.getFirstVisiblePosition());
 						if(vi_child==null)return;
-						ImageView imageFav = (ImageView)vi_child.findViewById(R.id.imageGridFav);
+						ImageView imageFav = vi_child.findViewById(R.id.imageGridFav);
 						imageFav.setVisibility(View.INVISIBLE);
 						workers[Integer.parseInt(touch)][19]="0";
 					}

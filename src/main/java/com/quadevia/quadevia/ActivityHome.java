@@ -79,7 +79,7 @@ public class ActivityHome extends Activity {
 		((TextView) findViewById(R.id.user_name)).setText(extras.getString("name") + " " + extras.getString("lastname"));
 		((TextView) findViewById(R.id.user_company)).setText(extras.getString("company"));
 		((TextView) findViewById(R.id.user_cargo)).setText(extras.getString("position"));
-		ImageView picture = (ImageView) findViewById(R.id.user_picture);
+		ImageView picture = findViewById(R.id.user_picture);
 		String urlpicture = extras.getString("picture");
 		if (urlpicture != null && !urlpicture.equals("")) {
 			Picasso.with(this).load(urlpicture).into(picture);
@@ -103,7 +103,7 @@ public class ActivityHome extends Activity {
 			}
 		});
 		// The event menu needs a back, so the button waits for JSONBack to find one.
-		btnevent = (Button) findViewById(R.id.btn_event);
+		btnevent = findViewById(R.id.btn_event);
 		btnevent.setEnabled(false);
 		btnevent.setOnClickListener(new View.OnClickListener() {
 			@Override

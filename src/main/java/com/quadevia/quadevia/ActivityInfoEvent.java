@@ -132,12 +132,12 @@ public class ActivityInfoEvent extends Activity {
 	}
 	
 	public void configurar() {
-		ownerbar = (LinearLayout) findViewById(R.id.ownerbar);
+		ownerbar = findViewById(R.id.ownerbar);
 		
-		titletext = (TextView) findViewById(R.id.backtitle);
+		titletext = findViewById(R.id.backtitle);
 		titletext.setText(title);
 		Userlist = new ArrayList<HashMap<String, String>>();
-		listView = (ListView) findViewById(R.id.listViewInfo);
+		listView = findViewById(R.id.listViewInfo);
 		
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -167,7 +167,7 @@ public class ActivityInfoEvent extends Activity {
     // and long-click delete are only wired for the owner.
     if(owner.equals(iduser)){
       ownerbar.setVisibility(LinearLayout.VISIBLE);
-	infotxtfield = (EditText) findViewById(R.id.infotxtfield);
+	infotxtfield = findViewById(R.id.infotxtfield);
 	infotxtfield.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 		@Override
@@ -197,7 +197,7 @@ public class ActivityInfoEvent extends Activity {
 	});
 	
 	
-	infocamera = (ImageButton) findViewById(R.id.infocamera);
+	infocamera = findViewById(R.id.infocamera);
 	infocamera.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
@@ -396,7 +396,7 @@ public class ActivityInfoEvent extends Activity {
 					}
 				
 
-					listView = (ListView) findViewById(R.id.listViewInfo);
+					listView = findViewById(R.id.listViewInfo);
 						infoListCustomAdapter = new InfoListCustomAdapter(
 						ActivityInfoEvent.this, listado);
 					
@@ -425,7 +425,7 @@ public class ActivityInfoEvent extends Activity {
 				
 				// A new adapter is built from listado on every reload, so the list shows the
 				// latest fetch.
-				listView = (ListView) findViewById(R.id.listViewInfo);
+				listView = findViewById(R.id.listViewInfo);
 				infoListCustomAdapter = new InfoListCustomAdapter(
 						ActivityInfoEvent.this, listado);
 				

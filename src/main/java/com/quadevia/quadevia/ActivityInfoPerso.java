@@ -17,7 +17,7 @@ public class ActivityInfoPerso extends Activity {
 		setContentView(R.layout.activity_info_perso);
 		Bundle extras = getIntent().getExtras();
 		((TextView) findViewById(R.id.title)).setText(extras.getString("title"));
-		WebView webview = (WebView) findViewById(R.id.webView);
+		WebView webview = findViewById(R.id.webView);
 		webview.setWebViewClient(new WebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.loadUrl(extras.getString("url"));

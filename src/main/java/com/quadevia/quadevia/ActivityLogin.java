@@ -89,14 +89,14 @@ public class ActivityLogin extends Activity {
 		// Create user list
 		Userlist = new ArrayList<HashMap<String, String>>();
 
-		txtemail = (EditText) findViewById(R.id.txtemail);
-		txtpass = (EditText) findViewById(R.id.txtpass);
+		txtemail = findViewById(R.id.txtemail);
+		txtpass = findViewById(R.id.txtpass);
 
-		login = (Button) findViewById(R.id.login);
-		btn_in = (ImageButton) findViewById(R.id.ico_in);
-		btn_fb = (ImageButton) findViewById(R.id.ico_fb);
-		btn_tw = (ImageButton) findViewById(R.id.ico_tw);
-		gotoFP = (Button) findViewById(R.id.forgot);
+		login = findViewById(R.id.login);
+		btn_in = findViewById(R.id.ico_in);
+		btn_fb = findViewById(R.id.ico_fb);
+		btn_tw = findViewById(R.id.ico_tw);
+		gotoFP = findViewById(R.id.forgot);
 
 		// Go to forgot password
 		gotoFP.setOnClickListener(new View.OnClickListener() {

@@ -114,10 +114,10 @@ public class ActivityLoginWeb extends Activity {
 
 		prefs = getSharedPreferences("com.quadevia.quadevia", MODE_PRIVATE);
 
-		switchbtn = (Switch) findViewById(R.id.switch1);
-		webview = (WebView) findViewById(R.id.webView);
+		switchbtn = findViewById(R.id.switch1);
+		webview = findViewById(R.id.webView);
 
-		newaccount = (Button) findViewById(R.id.iaccept);
+		newaccount = findViewById(R.id.iaccept);
 		newaccount.setOnClickListener(new View.OnClickListener() {
 
 			@Override

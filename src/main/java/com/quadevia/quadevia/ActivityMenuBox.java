@@ -61,8 +61,8 @@ public class ActivityMenuBox extends Activity {
         iditem = extras.getString("idbox");
         votebool = extras.getString("vote");
         elem = extras.getString("elem");
-        imageViewLogo = (ImageView) findViewById (R.id.logomenu);
-        textViewTitle = (TextView) findViewById(R.id.title);
+        imageViewLogo = findViewById (R.id.logomenu);
+        textViewTitle = findViewById(R.id.title);
         textViewTitle.setText(title);
         urlget = theme.UrlBase()+"getPoint.php";
         Userlist = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ActivityMenuBox extends Activity {
                 imageViewLogo.setImageBitmap(null);
         }
         new JSONParse().execute();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position,
@@ -148,7 +148,7 @@ public class ActivityMenuBox extends Activity {
                         listado[i][5]= desc;
                         listado[i][6]= vot;
                     }
-                    listView = (ListView) findViewById(R.id.listView);
+                    listView = findViewById(R.id.listView);
                     listViewCustomAdapter = new ListBoxCustomAdapter(ActivityMenuBox.this, listado);
 
                 } catch (JSONException e) {
@@ -165,7 +165,7 @@ public class ActivityMenuBox extends Activity {
             // Dismiss the progress dialog
             if (pDialog.isShowing())pDialog.dismiss();
             // Set up the list view
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
             listViewCustomAdapter = new ListBoxCustomAdapter(ActivityMenuBox.this, listado);
             listView.setAdapter(listViewCustomAdapter);
         }

@@ -60,13 +60,13 @@ public class ActivityMenuBoxDetails extends Activity {
         field3 = extras.getString("field3");
         descriptiontxt = extras.getString("description");
         pic =  extras.getString("picture");
-        votezone = (LinearLayout) findViewById(R.id.votezone);
+        votezone = findViewById(R.id.votezone);
 
         if(extras.getString("elem").equals("speaker")){
             votezone.setVisibility(View.VISIBLE);
-            star1 = (ImageButton) findViewById(R.id.star1);
-            star2 = (ImageButton) findViewById(R.id.star2);
-            star3 = (ImageButton) findViewById(R.id.star3);
+            star1 = findViewById(R.id.star1);
+            star2 = findViewById(R.id.star2);
+            star3 = findViewById(R.id.star3);
             votes = extras.getString("vote");
             if(votes.equals("0"))
             {
@@ -131,16 +131,16 @@ public class ActivityMenuBoxDetails extends Activity {
             });
 
         }
-        textf1 = (TextView) findViewById(R.id.field1);
-        textf2 = (TextView) findViewById(R.id.field2);
-        textf3 = (TextView) findViewById(R.id.field3);
+        textf1 = findViewById(R.id.field1);
+        textf2 = findViewById(R.id.field2);
+        textf3 = findViewById(R.id.field3);
         textf1.setText(field1);
         textf2.setText(field2);
         textf3.setText(field3);
-        description =  (TextView) findViewById(R.id.description);
+        description =  findViewById(R.id.description);
         description.setText(Html.fromHtml(descriptiontxt));
-        picture = (ImageView) findViewById(R.id.user_picture);
-        blurback = (ImageView) findViewById(R.id.blurback);
+        picture = findViewById(R.id.user_picture);
+        blurback = findViewById(R.id.blurback);
         new LoadImageFromURL().execute();
     }
     @Override

@@ -49,7 +49,7 @@ public class ActivityMenuProg extends Activity {
         elem = extras.getString("elem");
         idback = extras.getString("idback");
         urlget = theme.UrlBase()+"getPoint.php";
-        listView = (ListView) findViewById(R.id.listViewInfo);
+        listView = findViewById(R.id.listViewInfo);
         new JSONParse().execute();
     }
     private class JSONParse extends AsyncTask<Void, Void, Void> {
@@ -85,7 +85,7 @@ public class ActivityMenuProg extends Activity {
                         listado[i][1]= type;
                         listado[i][2]= data;
                     }
-                    listView = (ListView) findViewById(R.id.listViewInfo);
+                    listView = findViewById(R.id.listViewInfo);
                     ListEventCustomAdapter = new EventListCustomAdapter(ActivityMenuProg.this, listado);
 
                 } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class ActivityMenuProg extends Activity {
             // Dismiss the progress dialog
             if (pDialog.isShowing())pDialog.dismiss();
             // Set up the list view
-            listView = (ListView) findViewById(R.id.listViewInfo);
+            listView = findViewById(R.id.listViewInfo);
             ListEventCustomAdapter = new EventListCustomAdapter(ActivityMenuProg.this, listado);
             listView.setAdapter(ListEventCustomAdapter);
             pDialog.dismiss();

@@ -33,13 +33,13 @@ public class ActivitySettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        metterControl = (SeekBar) findViewById(R.id.seekBar);
-        progressTxt = (TextView) findViewById(R.id.progressText);
+        metterControl = findViewById(R.id.seekBar);
+        progressTxt = findViewById(R.id.progressText);
 
         SharedPreferences getRange = getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
         String range = getRange.getString("metter", "250");
 
-        citimode = (Switch)findViewById(R.id.citimode);
+        citimode = findViewById(R.id.citimode);
         SharedPreferences citym = getSharedPreferences("citymode", Context.MODE_PRIVATE);
         int citymod = Integer.valueOf(citym.getInt("citymode",1));
         if(citymod == 1){citimode.setChecked(true);}
@@ -60,7 +60,7 @@ public class ActivitySettings extends Activity {
             }
         });
 
-        logout = (Button)findViewById(R.id.btn_closession);
+        logout = findViewById(R.id.btn_closession);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class ActivitySocialAdd extends AppCompatActivity {
         new RemoveCookiesThread(null).start();
 
         WebView webview;
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
 
         webview.setWebViewClient(new WebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);

@@ -161,10 +161,10 @@ public class ActivityUser extends Activity {
         latw = extras.getString("latw");
         lngw = extras.getString("lngw");
 		
-		textname = (TextView) findViewById(R.id.user_name);
+		textname = findViewById(R.id.user_name);
 		textname.setText((extras.getString("name")) + " "+(extras.getString("lastname")));
 
-		textcompany = (TextView)findViewById(R.id.user_company);
+		textcompany = findViewById(R.id.user_company);
 		// GONE removes the line from the layout so the rows below close up. The logo and the
 		// favourite box use INVISIBLE instead, which keeps their space.
 		if(extras.getString("company").equals("")){
@@ -172,25 +172,25 @@ public class ActivityUser extends Activity {
 		}else{
 			textcompany.setText(extras.getString("company"));
 		}
-		textposition = (TextView)findViewById(R.id.user_cargo);
+		textposition = findViewById(R.id.user_cargo);
 		if(extras.getString("position").equals("")){
 			textposition.setVisibility(View.GONE);
 		}else{
 			textposition.setText(extras.getString("position"));
 		}
 		
-		picture = (ImageView) findViewById(R.id.user_picture);
-		blurback = (ImageView) findViewById(R.id.blurback);
+		picture = findViewById(R.id.user_picture);
+		blurback = findViewById(R.id.blurback);
 		urlpicture = extras.getString("picture");
 
-		logo = (ImageView) findViewById(R.id.imageUserLogo);
+		logo = findViewById(R.id.imageUserLogo);
         urllogo = extras.getString("logo");
         Log.i("-----------------LOGO", urllogo);
 
         // Phone, email and web each hide their whole row when empty. In that case the field keeps
         // its initial "", so the click handlers never read null.
-        viewPhone = (LinearLayout) findViewById(R.id.viewPhone);
-        box_phone = (Button) findViewById(R.id.box_phone);
+        viewPhone = findViewById(R.id.viewPhone);
+        box_phone = findViewById(R.id.box_phone);
         box_phone.setText(extras.getString("phone"));
         if(extras.getString("phone").equals("")){
             box_phone.setEnabled(false);
@@ -199,8 +199,8 @@ public class ActivityUser extends Activity {
             phone = extras.getString("phone");
         }
 
-        viewMail = (LinearLayout) findViewById(R.id.viewMail);
-        box_email = (Button) findViewById(R.id.box_email);
+        viewMail = findViewById(R.id.viewMail);
+        box_email = findViewById(R.id.box_email);
         box_email.setText(extras.getString("email"));
         if(extras.getString("email").equals("")){
             box_email.setEnabled(false);
@@ -209,8 +209,8 @@ public class ActivityUser extends Activity {
             email = extras.getString("email");
         }
 
-        viewWeb = (LinearLayout) findViewById(R.id.viewWeb);
-        box_web = (Button) findViewById(R.id.box_web);
+        viewWeb = findViewById(R.id.viewWeb);
+        box_web = findViewById(R.id.box_web);
         box_web.setText(extras.getString("web"));
         if(extras.getString("web").equals("")){
             box_web.setEnabled(false);
@@ -219,17 +219,17 @@ public class ActivityUser extends Activity {
             web = extras.getString("web");
         }
 
-        box_company =(ImageButton)findViewById(R.id.ico_bt_company);
+        box_company =findViewById(R.id.ico_bt_company);
 
-        box_elevator = (ImageButton)findViewById(R.id.ico_bt_elevator);
-        box_fb = (ImageButton)findViewById(R.id.ico_fb);
-		box_in = (ImageButton)findViewById(R.id.ico_in);
-		box_tw = (ImageButton)findViewById(R.id.ico_tw);
+        box_elevator = findViewById(R.id.ico_bt_elevator);
+        box_fb = findViewById(R.id.ico_fb);
+		box_in = findViewById(R.id.ico_in);
+		box_tw = findViewById(R.id.ico_tw);
 		facebook = extras.getString("facebook");
 		linkedin = extras.getString("linkedin");
 		twitter = extras.getString("twitter");
 
-        btn_addfav=(ImageButton) findViewById(R.id.btn_newfav);
+        btn_addfav=findViewById(R.id.btn_newfav);
 
         elevatortxt = extras.getString("elevator");
         // When the text is empty, the button is disabled and shows the greyed icon. The listener
@@ -302,7 +302,7 @@ public class ActivityUser extends Activity {
             logo.setVisibility(View.INVISIBLE);
         }
 
-		seelargepicture =(Button)findViewById(R.id.seelargepicture);
+		seelargepicture =findViewById(R.id.seelargepicture);
 		seelargepicture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -557,32 +557,32 @@ public class ActivityUser extends Activity {
 
             // On the server path, onCreate looks up no views. They are found here, on the UI
             // thread, before the update posted from doInBackground uses them.
-            textname = (TextView) findViewById(R.id.user_name);
-            textcompany = (TextView)findViewById(R.id.user_company);
-            textposition = (TextView)findViewById(R.id.user_cargo);
+            textname = findViewById(R.id.user_name);
+            textcompany = findViewById(R.id.user_company);
+            textposition = findViewById(R.id.user_cargo);
 
-            picture = (ImageView) findViewById(R.id.user_picture);
-            blurback = (ImageView) findViewById(R.id.blurback);
-            logo = (ImageView) findViewById(R.id.imageUserLogo);
+            picture = findViewById(R.id.user_picture);
+            blurback = findViewById(R.id.blurback);
+            logo = findViewById(R.id.imageUserLogo);
 
-            box_phone = (Button) findViewById(R.id.box_phone);
-            box_email = (Button) findViewById(R.id.box_email);
-            box_web = (Button) findViewById(R.id.box_web);
-            box_fb = (ImageButton) findViewById(R.id.ico_fb);
-            box_in = (ImageButton) findViewById(R.id.ico_in);
-            box_tw = (ImageButton) findViewById(R.id.ico_tw);
-            seelargepicture = (Button)findViewById(R.id.seelargepicture);
-            viewPhone = (LinearLayout) findViewById(R.id.viewPhone);
-            viewMail = (LinearLayout) findViewById(R.id.viewMail);
-            viewWeb = (LinearLayout) findViewById(R.id.viewWeb);
-            btn_addfav = (ImageButton)findViewById(R.id.btn_newfav);
-            relfavbox = (RelativeLayout)findViewById(R.id.relfavbox);
+            box_phone = findViewById(R.id.box_phone);
+            box_email = findViewById(R.id.box_email);
+            box_web = findViewById(R.id.box_web);
+            box_fb = findViewById(R.id.ico_fb);
+            box_in = findViewById(R.id.ico_in);
+            box_tw = findViewById(R.id.ico_tw);
+            seelargepicture = findViewById(R.id.seelargepicture);
+            viewPhone = findViewById(R.id.viewPhone);
+            viewMail = findViewById(R.id.viewMail);
+            viewWeb = findViewById(R.id.viewWeb);
+            btn_addfav = findViewById(R.id.btn_newfav);
+            relfavbox = findViewById(R.id.relfavbox);
             // No favourite button on one's own profile
             if(getuser.equals(iduser)){
                 relfavbox.setVisibility(View.INVISIBLE);
             }
-            box_elevator = (ImageButton)findViewById(R.id.ico_bt_elevator);
-            box_company = (ImageButton)findViewById(R.id.ico_bt_company);
+            box_elevator = findViewById(R.id.ico_bt_elevator);
+            box_company = findViewById(R.id.ico_bt_company);
         }
 
         @Override

@@ -14,7 +14,7 @@ public class ActivityWeb extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		WebView webview = (WebView) findViewById(R.id.webView);
+		WebView webview = findViewById(R.id.webView);
 		webview.setWebViewClient(new WebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.loadUrl(getIntent().getExtras().getString("provider"));

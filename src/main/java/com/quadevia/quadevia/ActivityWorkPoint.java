@@ -92,7 +92,7 @@ public class ActivityWorkPoint extends FragmentActivity {
         Userlist = new ArrayList<HashMap<String, String>>();
         new JSONParse().execute();
 
-        gotoWP = (Button) findViewById(R.id.moreinfowp);
+        gotoWP = findViewById(R.id.moreinfowp);
         gotoWP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class ActivityWorkPoint extends FragmentActivity {
         lat = extras.getDouble("lat");
         lon = extras.getDouble("lon");
 
-        search = (EditText)findViewById(R.id.searchwp);
-        savewp = (Button)findViewById(R.id.savewp);
+        search = findViewById(R.id.searchwp);
+        savewp = findViewById(R.id.savewp);
 
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

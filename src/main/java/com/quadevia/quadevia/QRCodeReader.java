@@ -74,7 +74,7 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
         // extras were passed.
         iduser=getIntent().getExtras().getString("iduser");
 
-        mydecoderview = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
+        mydecoderview = findViewById(R.id.qrdecoderview);
         mydecoderview.setOnQRCodeReadListener(this);
 
     }
