@@ -1,6 +1,7 @@
 package com.quadevia.quadevia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -66,14 +67,13 @@ public class ActivityMenu extends Activity {
 
         Bundle bundle = getIntent().getExtras();
 
-        // Mode 0 is MODE_PRIVATE. If nothing has been saved yet, idback and idowner are 0 and the
-        // title is empty.
-        SharedPreferences recupDataToSave = getSharedPreferences("BackPoint", 0);
+        // If nothing has been saved yet, idback and idowner are 0 and the title is empty.
+        SharedPreferences recupDataToSave = getSharedPreferences("BackPoint", Context.MODE_PRIVATE);
         idback = recupDataToSave.getInt("BackID", 0);
         final String BackTitle = recupDataToSave.getString("BackTitle", "");
         idowner = recupDataToSave.getInt("BackOwner", 0);
 
-        SharedPreferences shareduser = getSharedPreferences("iduser", 0);
+        SharedPreferences shareduser = getSharedPreferences("iduser", Context.MODE_PRIVATE);
         iduser = shareduser.getString("iduser", "0");
 
         gridView = findViewById(R.id.gridViewCustom);

@@ -41,7 +41,7 @@ public class ActivitySettings extends Activity {
 
         citimode = findViewById(R.id.citimode);
         SharedPreferences citym = getSharedPreferences("citymode", Context.MODE_PRIVATE);
-        int citymod = Integer.valueOf(citym.getInt("citymode",1));
+        int citymod = citym.getInt("citymode",1);
         if(citymod == 1){citimode.setChecked(true);}
         else{citimode.setChecked(false);}
         citimode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -127,7 +127,7 @@ public class ActivityUser extends Activity {
 	double latitude;
 	
 	/**
-	 * Used here only for UrlBase(). Each click handler creates its own Theme for gotolog.
+	 * Gives UrlBase() and runs the gotolog calls of the click handlers.
 	 */
 	Theme theme = new Theme();
 
@@ -247,10 +247,9 @@ public class ActivityUser extends Activity {
                 intent.putExtra("company", textcompany.getText());
                 intent.putExtra("position", textposition.getText());
                 intent.putExtra("elevator", elevatortxt);
-                Theme test = new Theme();
                 // Every tap logs its action name and both ids through gotolog before the next
                 // screen opens. The task runs asynchronously, so it does not delay startActivity.
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"elevator", iduser, getuser});
                 startActivity(intent);
             }
@@ -271,8 +270,7 @@ public class ActivityUser extends Activity {
                 intent.putExtra("address", address);
                 intent.putExtra("latw", latw);
                 intent.putExtra("lngw", lngw);
-                Theme test = new Theme();
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"company", iduser, getuser});
                 startActivity(intent);
             }
@@ -309,8 +307,7 @@ public class ActivityUser extends Activity {
 				Intent intent = new Intent("com.quadevia.quadevia.ActivityLargePicture");
 				intent.putExtra("picture", urlpicture); 
 				 
-				Theme test = new Theme();
-				test.new gotolog().execute(
+				theme.new gotolog().execute(
 						new String[] { "photo", iduser,getuser });
 				
 				startActivity(intent);
@@ -324,8 +321,7 @@ public class ActivityUser extends Activity {
                 Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                 intent.putExtra("provider", facebook);
 
-                Theme test = new Theme();
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"facebook", iduser, getuser});
 
                 startActivity(intent);
@@ -338,8 +334,7 @@ public class ActivityUser extends Activity {
                 Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                 intent.putExtra("provider", linkedin);
 
-                Theme test = new Theme();
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"linkedin", iduser,getuser});
 
                 startActivity(intent);
@@ -353,8 +348,7 @@ public class ActivityUser extends Activity {
                 Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                 intent.putExtra("provider", twitter);
 
-                Theme test = new Theme();
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"twitter", iduser,getuser});
 
                 startActivity(intent);
@@ -419,8 +413,7 @@ public class ActivityUser extends Activity {
                 Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                 intent.putExtra("provider", web);
 
-                Theme test = new Theme();
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"web", iduser, getuser});
 
                 startActivity(intent);
@@ -429,8 +422,7 @@ public class ActivityUser extends Activity {
         box_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Theme test = new Theme();
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"email", iduser, getuser});
 
                 Intent email = new Intent(Intent.ACTION_SEND);
@@ -483,7 +475,6 @@ public class ActivityUser extends Activity {
                 }
 
                 agenda.close();
-                Theme test = new Theme();
 
                 SharedPreferences varEntorno=getSharedPreferences("AddFav",Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=varEntorno.edit();
@@ -491,7 +482,7 @@ public class ActivityUser extends Activity {
                 editor.putString("add", getuser);
                 editor.apply();
 
-                test.new gotolog().execute(
+                theme.new gotolog().execute(
                         new String[]{"addfavourite", iduser, getuser});
 
                 // The screen closes right after adding, so the favourite action happens at most
@@ -664,8 +655,7 @@ public class ActivityUser extends Activity {
                                     intent.putExtra("company", textcompany.getText());
                                     intent.putExtra("position", textposition.getText());
                                     intent.putExtra("elevator", elevatortxt);
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"elevator", iduser, getuser});
                                     startActivity(intent);
                                 }
@@ -684,8 +674,7 @@ public class ActivityUser extends Activity {
                                     intent.putExtra("address", address);
                                     intent.putExtra("latw", latw);
                                     intent.putExtra("lngw", lngw);
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"company", iduser, getuser});
                                     startActivity(intent);
                                 }
@@ -715,8 +704,7 @@ public class ActivityUser extends Activity {
                                     Intent intent = new Intent("com.quadevia.quadevia.ActivityLargePicture");
                                     intent.putExtra("picture", urlpicture);
  
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[] { "photo",iduser,getuser });
 
                                     startActivity(intent);
@@ -729,8 +717,7 @@ public class ActivityUser extends Activity {
                                     Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     intent.putExtra("provider", facebook);
 
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"facebook", iduser, getuser});
 
                                     startActivity(intent);
@@ -743,8 +730,7 @@ public class ActivityUser extends Activity {
                                     Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     intent.putExtra("provider", linkedin);
 
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"linkedin", iduser,getuser});
 
                                     startActivity(intent);
@@ -758,8 +744,7 @@ public class ActivityUser extends Activity {
                                     Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     intent.putExtra("provider", twitter);
 
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"twitter", iduser,getuser});
 
                                     startActivity(intent);
@@ -813,8 +798,7 @@ public class ActivityUser extends Activity {
                                     Intent intent = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     intent.putExtra("provider", web);
 
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"web", iduser,getuser});
 
                                     startActivity(intent);
@@ -823,8 +807,7 @@ public class ActivityUser extends Activity {
                             box_email.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Theme test = new Theme();
-                                    test.new gotolog().execute(
+                                    theme.new gotolog().execute(
                                             new String[]{"email", iduser, getuser});
 
                                     Intent email = new Intent(Intent.ACTION_SEND);
@@ -869,12 +852,11 @@ public class ActivityUser extends Activity {
                                     }
 
                                     agenda.close();
-                                    Theme test = new Theme();
                                     SharedPreferences varEntorno=getSharedPreferences("AddFav",Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor=varEntorno.edit();
                                     editor.putString("add", getuser);
                                     editor.apply();
-                                    test.new gotolog().execute(new String[]{"addfavourite", iduser, getuser});
+                                    theme.new gotolog().execute(new String[]{"addfavourite", iduser, getuser});
 
                                     onBackPressed();
                                     finish();

@@ -36,8 +36,7 @@ public class FragmentDatosSocial extends Fragment {
         del_fb = (ImageButton) rootView.findViewById(R.id.delete_btn_fb);
         del_tw = (ImageButton) rootView.findViewById(R.id.delete_btn_tw);
 		
-		int ver = 1;
-		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 	    SQLiteDatabase db = usdbh.getWritableDatabase();
 	    //Si hemos abierto correctamente la base de datos
 		if(db != null)
@@ -114,8 +113,7 @@ public class FragmentDatosSocial extends Fragment {
 		del_fb.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			int ver = 1;
-			UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+			UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 			SQLiteDatabase db = usdbh.getWritableDatabase();
 			//Si hemos abierto correctamente la base de datos
 			if(db != null)
@@ -135,8 +133,7 @@ public class FragmentDatosSocial extends Fragment {
 		del_lin.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			int ver = 1;
-			UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+			UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 			SQLiteDatabase db = usdbh.getWritableDatabase();
 			//Si hemos abierto correctamente la base de datos
 			if(db != null)
@@ -154,8 +151,7 @@ public class FragmentDatosSocial extends Fragment {
 		del_tw.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			int ver = 1;
-			UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+			UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 			SQLiteDatabase db = usdbh.getWritableDatabase();
 			//Si hemos abierto correctamente la base de datos
 			if(db != null)
@@ -196,8 +192,7 @@ public class FragmentDatosSocial extends Fragment {
 		tw.setBackgroundResource(R.drawable.ico_tw);
 		del_tw.setVisibility(View.VISIBLE);
 		del_tw.setEnabled(true);
-		int ver = 1;
-		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 		SQLiteDatabase db = usdbh.getWritableDatabase();
 		//Si hemos abierto correctamente la base de datos
 		if(db != null)

@@ -100,7 +100,7 @@ public class FragmentDatosYo extends Fragment {
 			String url = base+"edit.php";
 	        try {
 	        	 pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage((String)getResources().getString(R.string.savingchanges));
+            pDialog.setMessage(getResources().getString(R.string.savingchanges));
             pDialog.setCancelable(true);
             pDialog.show();
             
@@ -142,8 +142,7 @@ public class FragmentDatosYo extends Fragment {
              // Any answer but 200 OK means the server did not save the data.
              if (response2.getStatusLine().getStatusCode() != 200)
                  throw new IOException(response2.getStatusLine().toString());
-			 int ver=1;
-			 UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+			 UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 			 SQLiteDatabase db = usdbh.getWritableDatabase();
 			 if(db != null)
 			 {
@@ -172,8 +171,7 @@ public class FragmentDatosYo extends Fragment {
         
 		// Fills the form from the first Usuario row. The stored picture URL is loaded through
 		// Picasso, drawn as a circle; an empty one shows the bundled user drawable.
-		int ver = 1;
-		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,ver);
+		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 	    SQLiteDatabase db = usdbh.getWritableDatabase();
 	    //Si hemos abierto correctamente la base de datos
 		if(db != null)

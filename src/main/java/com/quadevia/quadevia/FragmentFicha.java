@@ -274,8 +274,7 @@ public class FragmentFicha extends Fragment {
                                     goelevator.putExtra("position", textposition.getText());
                                     goelevator.putExtra("elevator", elevatortxt);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("elevator", iduser, getuser);
+                                    theme.new gotolog().execute("elevator", iduser, getuser);
                                     startActivity(goelevator);
                                 }
                             });
@@ -298,8 +297,7 @@ public class FragmentFicha extends Fragment {
                                     gotocompany.putExtra("latw",latw);
                                     gotocompany.putExtra("lngw",lngw);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("company", iduser, getuser);
+                                    theme.new gotolog().execute("company", iduser, getuser);
                                     startActivity(gotocompany);
                                 }
                             });
@@ -332,8 +330,7 @@ public class FragmentFicha extends Fragment {
                                     Intent intentlargepicture = new Intent("com.quadevia.quadevia.ActivityLargePicture");
                                     intentlargepicture.putExtra("picture", urlpicture);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("photo", iduser, getuser);
+                                    theme.new gotolog().execute("photo", iduser, getuser);
                                     startActivity(intentlargepicture);
                                 }
                             });
@@ -345,8 +342,7 @@ public class FragmentFicha extends Fragment {
                                     Intent webfb = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     webfb.putExtra("provider", facebook);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("facebook", iduser, getuser);
+                                    theme.new gotolog().execute("facebook", iduser, getuser);
                                     startActivity(webfb);
                                 }
                             });
@@ -357,8 +353,7 @@ public class FragmentFicha extends Fragment {
                                     Intent webin = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     webin.putExtra("provider", linkedin);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("linkedin", iduser, getuser);
+                                    theme.new gotolog().execute("linkedin", iduser, getuser);
                                     startActivity(webin);
                                 }
                             });
@@ -369,8 +364,7 @@ public class FragmentFicha extends Fragment {
                                     Intent webtw = new Intent("com.quadevia.quadevia.ActivityWeb");
                                     webtw.putExtra("provider", twitter);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("twitter", iduser, getuser);
+                                    theme.new gotolog().execute("twitter", iduser, getuser);
                                     startActivity(webtw);
                                 }
                             });
@@ -433,8 +427,7 @@ public class FragmentFicha extends Fragment {
                                     // reached through FragmentFicha.this.
                                     web.putExtra("provider", FragmentFicha.this.web);
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("web", iduser, getuser);
+                                    theme.new gotolog().execute("web", iduser, getuser);
                                     startActivity(web);
                                 }
                             });
@@ -444,8 +437,7 @@ public class FragmentFicha extends Fragment {
                                 @Override
                                 public void onClick(View v) {
 
-                                    Theme thgl = new Theme();
-                                    thgl.new gotolog().execute("email", iduser, getuser);
+                                    theme.new gotolog().execute("email", iduser, getuser);
 
                                     Intent intent =new Intent(android.content.Intent.ACTION_SEND);
                                     // The message/rfc822 type narrows the chooser to mail apps.

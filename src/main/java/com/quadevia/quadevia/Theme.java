@@ -31,8 +31,7 @@ public class Theme {
      */
     public void postData(String file, String uskey,String v1,String d1,String v2,String d2,String v3,String d3,String v4,String d4) {
 
-        Theme t=new Theme();
-        String URL=t.UrlBase()+file;
+        String URL=UrlBase()+file;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(URL);
 
@@ -113,8 +112,7 @@ public class Theme {
         @Override
         protected String doInBackground(String... params) {
 
-            Theme t=new Theme();
-            String URL=t.UrlBase()+params[0];
+            String URL=UrlBase()+params[0];
             StrictMode.enableDefaults();
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(URL);
@@ -161,8 +159,7 @@ public class Theme {
         @Override
         protected String doInBackground(String... param) {
 
-            Theme t=new Theme();
-            String URL=t.UrlBase()+"log.php";
+            String URL=UrlBase()+"log.php";
             StrictMode.enableDefaults();
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(URL);
