@@ -65,7 +65,7 @@ public class ActivityLoginWeb extends Activity {
 	private static final String TAG_LOGO = "logo";
 	private static final String TAG_ADDRESS = "address";
 
-	JSONObject android_2 = null;
+	JSONObject userJson = null;
 	int JSONexecute = 0;
 
 	//////Para borrar la Cache de Cookies/////////////////////////////////
@@ -253,25 +253,25 @@ public class ActivityLoginWeb extends Activity {
 				try {
 					JSONArray jsona = new JSONArray(jsonStr);
 
-					android_2 = jsona.getJSONObject(0);
+					userJson = jsona.getJSONObject(0);
 
 					// Storing each json item in variable
-					android_2.getString(TAG_ID);
-					String name = android_2.getString(TAG_NAME);
-					String lastname = android_2.getString(TAG_LASTNAME);
-					String email = android_2.getString(TAG_EMAIL);
-					String picture = android_2.getString(TAG_PICTURE);
-					String company = android_2.getString(TAG_COMPANY);
-					String category = android_2.getString(TAG_CATEGORY);
-					String position = android_2.getString(TAG_POSITION);
-					String phone = android_2.getString(TAG_PHONE);
-					String facebook = android_2.getString(TAG_FACEBOOK);
-					String twitter = android_2.getString(TAG_TWITTER);
-					String linkedin = android_2.getString(TAG_LINKEDIN);
-					String web = android_2.getString(TAG_WEB);
-					String elevator = android_2.getString(TAG_ELEVATOR);
-					String logo = android_2.getString(TAG_LOGO);
-					String address = android_2.getString(TAG_ADDRESS);
+					userJson.getString(TAG_ID);
+					String name = userJson.getString(TAG_NAME);
+					String lastname = userJson.getString(TAG_LASTNAME);
+					String email = userJson.getString(TAG_EMAIL);
+					String picture = userJson.getString(TAG_PICTURE);
+					String company = userJson.getString(TAG_COMPANY);
+					String category = userJson.getString(TAG_CATEGORY);
+					String position = userJson.getString(TAG_POSITION);
+					String phone = userJson.getString(TAG_PHONE);
+					String facebook = userJson.getString(TAG_FACEBOOK);
+					String twitter = userJson.getString(TAG_TWITTER);
+					String linkedin = userJson.getString(TAG_LINKEDIN);
+					String web = userJson.getString(TAG_WEB);
+					String elevator = userJson.getString(TAG_ELEVATOR);
+					String logo = userJson.getString(TAG_LOGO);
+					String address = userJson.getString(TAG_ADDRESS);
 
 					//Abro la base de datos
 					UsuarioSQLiteHelper usuario = new UsuarioSQLiteHelper(ActivityLoginWeb.this, "DBUsuarios", null, 1);

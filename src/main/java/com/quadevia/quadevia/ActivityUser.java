@@ -52,7 +52,7 @@ public class ActivityUser extends Activity {
     // URL to get the user JSON
     private static String urlget = "";
 
-    JSONObject android_2 = null;
+    JSONObject userJson = null;
 
     ArrayList<HashMap<String, String>> Userlist = new ArrayList<HashMap<String, String>>();
     /**
@@ -592,27 +592,27 @@ public class ActivityUser extends Activity {
                     // non-array body or any missing key throws JSONException, which skips the
                     // whole UI update. Keys are case-sensitive.
                     JSONArray jsonArray = new JSONArray(jsonStr);
-                    android_2 = jsonArray.getJSONObject(0);
+                    userJson = jsonArray.getJSONObject(0);
                     // The value is discarded, but the call still requires the id key to be
                     // present.
-                    android_2.getString(TAG_ID);
-                    name = android_2.getString(TAG_NAME);
-                    lastname = android_2.getString(TAG_LASTNAME);
-                    email = android_2.getString(TAG_EMAIL);
-                    urlpicture = android_2.getString(TAG_PICTURE);
-                    company = android_2.getString(TAG_COMPANY);
-                    category = android_2.getString(TAG_CATEGORY);
-                    position = android_2.getString(TAG_POSITION);
-                    phone = android_2.getString(TAG_PHONE);
-                    facebook = android_2.getString(TAG_FACEBOOK);
-                    twitter = android_2.getString(TAG_TWITTER);
-                    linkedin = android_2.getString(TAG_LINKEDIN);
-                    web = android_2.getString(TAG_WEB);
-                    elevatortxt = android_2.getString(TAG_ELEVATOR);
-                    urllogo = android_2.getString(TAG_LOGO);
-                    address = android_2.getString(TAG_ADDRESS);
-                    latw = android_2.getString(TAG_LATW);
-                    lngw = android_2.getString(TAG_LNGW);
+                    userJson.getString(TAG_ID);
+                    name = userJson.getString(TAG_NAME);
+                    lastname = userJson.getString(TAG_LASTNAME);
+                    email = userJson.getString(TAG_EMAIL);
+                    urlpicture = userJson.getString(TAG_PICTURE);
+                    company = userJson.getString(TAG_COMPANY);
+                    category = userJson.getString(TAG_CATEGORY);
+                    position = userJson.getString(TAG_POSITION);
+                    phone = userJson.getString(TAG_PHONE);
+                    facebook = userJson.getString(TAG_FACEBOOK);
+                    twitter = userJson.getString(TAG_TWITTER);
+                    linkedin = userJson.getString(TAG_LINKEDIN);
+                    web = userJson.getString(TAG_WEB);
+                    elevatortxt = userJson.getString(TAG_ELEVATOR);
+                    urllogo = userJson.getString(TAG_LOGO);
+                    address = userJson.getString(TAG_ADDRESS);
+                    latw = userJson.getString(TAG_LATW);
+                    lngw = userJson.getString(TAG_LNGW);
 
                     // Views may only be changed on the main thread, and AsyncTask.execute for the
                     // image tasks below must also be called there. That is why all of this is

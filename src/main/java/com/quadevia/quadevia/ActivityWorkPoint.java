@@ -318,7 +318,7 @@ public class ActivityWorkPoint extends FragmentActivity {
     Double lon;
     Double lat2 = 1.1;
     Double lon2 = 1.1;
-    JSONObject android_2 = null;
+    JSONObject userJson = null;
 
     // POR PRIMERA VEZ
     int num = 1;
@@ -343,11 +343,11 @@ public class ActivityWorkPoint extends FragmentActivity {
                 try {
                     JSONArray android = new JSONArray(json);
 
-                    android_2 = android.getJSONObject(0);
-                    latw = android_2.getString(TAG_LATW);
-                    lngw = android_2.getString(TAG_LNGW);
+                    userJson = android.getJSONObject(0);
+                    latw = userJson.getString(TAG_LATW);
+                    lngw = userJson.getString(TAG_LNGW);
 
-                    Log.i("POSITION",android_2.getString("name"));
+                    Log.i("POSITION",userJson.getString("name"));
 
                     Log.i("POSITION",latw+" "+lngw);
 
