@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -533,7 +532,7 @@ public class ActivityGrid extends Activity {
                         if(vistafav==null)
                             return;
                         else
-                            ((ImageView) vistafav.findViewById(R.id.imageGridFav)).setVisibility(View.VISIBLE);
+                            vistafav.findViewById(R.id.imageGridFav).setVisibility(View.VISIBLE);
                         // Column 19 holds fav. Keeping it in step with the star keeps the array
                         // matching what is shown.
                         listado[Integer.parseInt(touch)][19]="1";
@@ -546,7 +545,7 @@ public class ActivityGrid extends Activity {
                         if(vistafav==null)
                             return;
                         else
-                            ((ImageView) vistafav.findViewById(R.id.imageGridFav)).setVisibility(View.INVISIBLE);
+                            vistafav.findViewById(R.id.imageGridFav).setVisibility(View.INVISIBLE);
                         listado[Integer.parseInt(touch)][19]="0";
                     }
                 }

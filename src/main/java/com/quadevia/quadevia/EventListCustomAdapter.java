@@ -31,8 +31,8 @@ public class EventListCustomAdapter extends ArrayAdapter{
     {
         LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
         convertView = layoutInflater.inflate(R.layout.list_event_layout, parent, false);
-        TextView typeEvent = (TextView) convertView.findViewById(R.id.eventtype);
-        TextView dataEvent = (TextView) convertView.findViewById(R.id.eventdata);
+        TextView typeEvent = convertView.findViewById(R.id.eventtype);
+        TextView dataEvent = convertView.findViewById(R.id.eventdata);
 
         typeEvent.setText(listado[position][1]);
         dataEvent.setText(listado[position][2]);

@@ -47,8 +47,8 @@ public class FragmentDatosElevator extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_datos_elevator, container, false);
 		getArguments();
 		
-		txtelevator = (EditText) rootView.findViewById(R.id.txtelevator);
-		savechanges = (Button) rootView.findViewById(R.id.savechanges);
+		txtelevator = rootView.findViewById(R.id.txtelevator);
+		savechanges = rootView.findViewById(R.id.savechanges);
 		
 		savechanges.setOnClickListener(new View.OnClickListener() 
 		{

@@ -77,15 +77,15 @@ public class FragmentDatosEmpresa extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_datos_empresa, container, false);
 		getArguments();
 		
-		txtcompany = (EditText) rootView.findViewById(R.id.txtcompany);
-		txtsector = (EditText) rootView.findViewById(R.id.txtsector);
-		txtposition = (EditText) rootView.findViewById(R.id.txtposition);
-		txtweb = (EditText) rootView.findViewById(R.id.txtweb);
-		txtaddress = (EditText) rootView.findViewById(R.id.txtaddress);
-		savechanges = (Button) rootView.findViewById(R.id.savechanges);
-		WorkPoint = (Button) rootView.findViewById(R.id.setupwp);
-		imglogo = (ImageView) rootView.findViewById(R.id.imgpicture);
-		makephoto = (Button) rootView.findViewById(R.id.makephoto);
+		txtcompany = rootView.findViewById(R.id.txtcompany);
+		txtsector = rootView.findViewById(R.id.txtsector);
+		txtposition = rootView.findViewById(R.id.txtposition);
+		txtweb = rootView.findViewById(R.id.txtweb);
+		txtaddress = rootView.findViewById(R.id.txtaddress);
+		savechanges = rootView.findViewById(R.id.savechanges);
+		WorkPoint = rootView.findViewById(R.id.setupwp);
+		imglogo = rootView.findViewById(R.id.imgpicture);
+		makephoto = rootView.findViewById(R.id.makephoto);
 		
 		makephoto.setOnClickListener(new Button.OnClickListener() 
 		{

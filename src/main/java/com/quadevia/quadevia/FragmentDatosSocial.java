@@ -28,13 +28,13 @@ public class FragmentDatosSocial extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_datos_social, container, false);
 		getArguments();
 		
-        lin = (ImageButton) rootView.findViewById(R.id.btn_in);
-        fb = (ImageButton) rootView.findViewById(R.id.btn_fb);
-        tw = (ImageButton) rootView.findViewById(R.id.btn_tw);
+        lin = rootView.findViewById(R.id.btn_in);
+        fb = rootView.findViewById(R.id.btn_fb);
+        tw = rootView.findViewById(R.id.btn_tw);
 		
-        del_lin = (ImageButton) rootView.findViewById(R.id.delete_btn_in);
-        del_fb = (ImageButton) rootView.findViewById(R.id.delete_btn_fb);
-        del_tw = (ImageButton) rootView.findViewById(R.id.delete_btn_tw);
+        del_lin = rootView.findViewById(R.id.delete_btn_in);
+        del_fb = rootView.findViewById(R.id.delete_btn_fb);
+        del_tw = rootView.findViewById(R.id.delete_btn_tw);
 		
 		UsuarioSQLiteHelper usdbh = new UsuarioSQLiteHelper(getActivity(), "DBUsuarios", null,1);
 	    SQLiteDatabase db = usdbh.getWritableDatabase();

@@ -77,13 +77,13 @@ public class FragmentDatosYo extends Fragment {
       
         rootView = inflater.inflate(R.layout.fragment_datos_yo, container, false);
 		getArguments();
-        txtname = (EditText) rootView.findViewById(R.id.txtname);
-        txtlastname = (EditText) rootView.findViewById(R.id.txtlastname);
-        txtemail = (EditText) rootView.findViewById(R.id.txtemail);
-        txttelefono = (EditText) rootView.findViewById(R.id.txtphone);
-        savechanges = (Button) rootView.findViewById(R.id.savechanges);
-        imgpicture = (ImageView) rootView.findViewById(R.id.imgpicture);
-         makephoto = (Button) rootView.findViewById(R.id.makephoto);
+        txtname = rootView.findViewById(R.id.txtname);
+        txtlastname = rootView.findViewById(R.id.txtlastname);
+        txtemail = rootView.findViewById(R.id.txtemail);
+        txttelefono = rootView.findViewById(R.id.txtphone);
+        savechanges = rootView.findViewById(R.id.savechanges);
+        imgpicture = rootView.findViewById(R.id.imgpicture);
+         makephoto = rootView.findViewById(R.id.makephoto);
          
          makephoto.setOnClickListener(new View.OnClickListener(){
 		@Override

@@ -37,12 +37,12 @@ public class GridMenuCustomAdapter extends ArrayAdapter{
         LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
         // A new row view is inflated on every call, so the convertView passed in is never reused.
         convertView = layoutInflater.inflate(R.layout.grid_menu, parent, false);
-        ImageView myImage = (ImageView)convertView.findViewById(R.id.imageEvent);
-        TextView nameGrid = (TextView) convertView.findViewById(R.id.textGridName);
-        TextView elem = (TextView) convertView.findViewById(R.id.elem);
-        TextView vote = (TextView)convertView.findViewById(R.id.vote);
-        TextView idItem = (TextView)convertView.findViewById(R.id.iditem);
-        TextView data = (TextView)convertView.findViewById(R.id.data);
+        ImageView myImage = convertView.findViewById(R.id.imageEvent);
+        TextView nameGrid = convertView.findViewById(R.id.textGridName);
+        TextView elem = convertView.findViewById(R.id.elem);
+        TextView vote = convertView.findViewById(R.id.vote);
+        TextView idItem = convertView.findViewById(R.id.iditem);
+        TextView data = convertView.findViewById(R.id.data);
         Log.i("MENU","ICONO: "+listado[position][1]);
 
         // The vote defaults to "0", so only "speaker" rows end up with "1".

@@ -46,13 +46,13 @@ public class GridViewCustomAdapter extends ArrayAdapter{
             Log.i("NUEVACREACION_ENTER","1");
             LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.grid_item_layout, parent, false);
-            TextView distanceGrid = (TextView) convertView.findViewById(R.id.textGridDistance);
-            TextView nameGrid = (TextView) convertView.findViewById(R.id.textGridName);
-            TextView positionGrid = (TextView) convertView.findViewById(R.id.textGridPosition);
-            TextView companyGrid = (TextView) convertView.findViewById(R.id.textGridCompany);
-            ImageView pictureGrid = (ImageView) convertView.findViewById(R.id.imageGrid);
-            ImageView logoGrid = (ImageView) convertView.findViewById(R.id.imageGridLogo);
-            ImageView favGrid = (ImageView) convertView.findViewById(R.id.imageGridFav);
+            TextView distanceGrid = convertView.findViewById(R.id.textGridDistance);
+            TextView nameGrid = convertView.findViewById(R.id.textGridName);
+            TextView positionGrid = convertView.findViewById(R.id.textGridPosition);
+            TextView companyGrid = convertView.findViewById(R.id.textGridCompany);
+            ImageView pictureGrid = convertView.findViewById(R.id.imageGrid);
+            ImageView logoGrid = convertView.findViewById(R.id.imageGridLogo);
+            ImageView favGrid = convertView.findViewById(R.id.imageGridFav);
 
             nameGrid.setText(listado[position][1]+" "+listado[position][2]);
             positionGrid.setText(listado[position][7]);

@@ -41,10 +41,10 @@ public class InfoImgListCustomAdapter extends ArrayAdapter {
         // A row with an empty id stays blank.
         if (!"".equals(this.listado[position][0])) {
             convertView = layoutInflater.inflate(R.layout.list_infoimg_layout, parent, false);
-            TextView nameInfo = (TextView) convertView.findViewById(R.id.infoname);
-            TextView dateInfo = (TextView) convertView.findViewById(R.id.infodate);
-            ImageView pictureInfo = (ImageView) convertView.findViewById(R.id.infopicture);
-            ImageView authorInfo = (ImageView) convertView.findViewById(R.id.infoauthor);
+            TextView nameInfo = convertView.findViewById(R.id.infoname);
+            TextView dateInfo = convertView.findViewById(R.id.infodate);
+            ImageView pictureInfo = convertView.findViewById(R.id.infopicture);
+            ImageView authorInfo = convertView.findViewById(R.id.infoauthor);
 
             nameInfo.setText(listado[position][2]+" "+listado[position][3]);
             dateInfo.setText(listado[position][5]);

@@ -46,12 +46,12 @@ public class InfoListCustomAdapter extends ArrayAdapter {
             // Each type inflates its own layout and fills its own set of views.
             if(listado[position][6].equals("1")) {
                 convertView = layoutInflater.inflate(R.layout.list_info_layout, parent, false);
-                TextView infoText = (TextView) convertView.findViewById(R.id.infotext);
-                TextView idInfo = (TextView) convertView.findViewById(R.id.idinfo);
-                TextView nameInfo = (TextView) convertView.findViewById(R.id.infoname);
-                TextView dateInfo = (TextView) convertView.findViewById(R.id.infodate);
-                TextView typeInfo = (TextView) convertView.findViewById(R.id.infotype);
-                ImageView authorInfo = (ImageView) convertView.findViewById(R.id.infoauthor);
+                TextView infoText = convertView.findViewById(R.id.infotext);
+                TextView idInfo = convertView.findViewById(R.id.idinfo);
+                TextView nameInfo = convertView.findViewById(R.id.infoname);
+                TextView dateInfo = convertView.findViewById(R.id.infodate);
+                TextView typeInfo = convertView.findViewById(R.id.infotype);
+                ImageView authorInfo = convertView.findViewById(R.id.infoauthor);
 
 
                 // The type and id are written into the row's views together with the visible
@@ -71,13 +71,13 @@ public class InfoListCustomAdapter extends ArrayAdapter {
             }else if(listado[position][6].equals("2")){
                 // For type "2", column 1 is an image URL instead of Base64 text.
                 convertView = layoutInflater.inflate(R.layout.list_infoimg_layout, parent, false);
-                ImageView pictureInfo = (ImageView) convertView.findViewById(R.id.infopicture);
-                TextView idInfo = (TextView) convertView.findViewById(R.id.idinfo);
-                TextView nameInfo = (TextView) convertView.findViewById(R.id.infoname);
-                TextView dateInfo = (TextView) convertView.findViewById(R.id.infodate);
-                ImageView authorInfo = (ImageView) convertView.findViewById(R.id.infoauthor);
-                TextView imageurl = (TextView) convertView.findViewById(R.id.imageurlinfo);
-                TextView typeInfo = (TextView) convertView.findViewById(R.id.infotype);
+                ImageView pictureInfo = convertView.findViewById(R.id.infopicture);
+                TextView idInfo = convertView.findViewById(R.id.idinfo);
+                TextView nameInfo = convertView.findViewById(R.id.infoname);
+                TextView dateInfo = convertView.findViewById(R.id.infodate);
+                ImageView authorInfo = convertView.findViewById(R.id.infoauthor);
+                TextView imageurl = convertView.findViewById(R.id.imageurlinfo);
+                TextView typeInfo = convertView.findViewById(R.id.infotype);
                 typeInfo.setText(listado[position][6]);
                 idInfo.setText(listado[position][0]);
                 nameInfo.setText(listado[position][2]+" "+listado[position][3]);

@@ -35,10 +35,10 @@ public class ListBoxCustomAdapter extends ArrayAdapter{
     {
         LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
         convertView = layoutInflater.inflate(R.layout.list_box_layout, parent, false);
-        ImageView pictureBox = (ImageView) convertView.findViewById(R.id.user_picture);
-        TextView field1 = (TextView) convertView.findViewById(R.id.field1);
-        TextView field2 = (TextView) convertView.findViewById(R.id.field2);
-        TextView field3 = (TextView) convertView.findViewById(R.id.field3);
+        ImageView pictureBox = convertView.findViewById(R.id.user_picture);
+        TextView field1 = convertView.findViewById(R.id.field1);
+        TextView field2 = convertView.findViewById(R.id.field2);
+        TextView field3 = convertView.findViewById(R.id.field3);
 
         field1.setText(listado[position][1]);
         field2.setText(listado[position][2]);

@@ -36,10 +36,10 @@ public class ListViewCustomAdapter extends ArrayAdapter{
     {
         LayoutInflater layoutInflater = ((Activity) this.context).getLayoutInflater();
         convertView = layoutInflater.inflate(R.layout.list_agenda_layout, parent, false);
-        ImageView pictureList = (ImageView) convertView.findViewById(R.id.imageGrid);
-        TextView nameList = (TextView) convertView.findViewById(R.id.textGridName);
-        TextView companyList = (TextView) convertView.findViewById(R.id.textGridCompany);
-        TextView positionList = (TextView) convertView.findViewById(R.id.textGridPosition);
+        ImageView pictureList = convertView.findViewById(R.id.imageGrid);
+        TextView nameList = convertView.findViewById(R.id.textGridName);
+        TextView companyList = convertView.findViewById(R.id.textGridCompany);
+        TextView positionList = convertView.findViewById(R.id.textGridPosition);
 
         nameList.setText(listado[position][1]+" "+listado[position][2]);
         companyList.setText(listado[position][4]);
