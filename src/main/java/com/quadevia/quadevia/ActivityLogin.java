@@ -103,7 +103,6 @@ public class ActivityLogin extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Theme theme = new Theme();
 				String go = theme.WebUrlBase()+"lostpass";
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(go));
 				startActivity(viewIntent);
