@@ -379,7 +379,7 @@ public class ActivityInfoEvent extends Activity {
 						String TagName = jsonItem.getString(TAG_NAME);
 						String TagLastname = jsonItem.getString(TAG_LASTNAME);
 						String TagPicture = jsonItem.getString(TAG_PICTURE);
-						String TagTyframesipe = jsonItem.getString(TAG_TYPE);
+						String TagType = jsonItem.getString(TAG_TYPE);
 						jsonItem.getString(TAG_LATITUDE);
 						jsonItem.getString(TAG_LONGITUDE);
 						String TagFecha = jsonItem.getString(TAG_DATE);
@@ -392,7 +392,7 @@ public class ActivityInfoEvent extends Activity {
 						listado[i][3] = TagLastname;
 						listado[i][4] = TagPicture;
 						listado[i][5] = TagFecha;
-						listado[i][6] = TagTyframesipe;
+						listado[i][6] = TagType;
 					}
 				
 

@@ -131,86 +131,86 @@ public class ActivityMenu extends Activity {
                         // for the log call.
                         theme.new gotolog().execute("gotoinfoevent", iduser, idback.toString() );
 
-                        Intent ActivityInfoEvent = new Intent("com.quadevia.quadevia.ActivityInfoEvent");
-                        ActivityInfoEvent.putExtra("iduser", iduser);
-                        ActivityInfoEvent.putExtra("backid",idback.toString());
-                        ActivityInfoEvent.putExtra("backtitle",BackTitle);
-                        ActivityInfoEvent.putExtra("backowner",idowner.toString());
-                        ActivityMenu.this.startActivity(ActivityInfoEvent);
+                        Intent infoEventIntent = new Intent("com.quadevia.quadevia.ActivityInfoEvent");
+                        infoEventIntent.putExtra("iduser", iduser);
+                        infoEventIntent.putExtra("backid",idback.toString());
+                        infoEventIntent.putExtra("backtitle",BackTitle);
+                        infoEventIntent.putExtra("backowner",idowner.toString());
+                        ActivityMenu.this.startActivity(infoEventIntent);
                         break;
                     case "ask":
                         theme.new gotolog().execute("gotoask", iduser, idback.toString() );
 
-                        Intent ActivityAsk = new Intent("com.quadevia.quadevia.ActivityMenuAsk");
-                        ActivityAsk.putExtra("iduser", iduser);
-                        ActivityAsk.putExtra("title", t_title.getText().toString());
-                        ActivityAsk.putExtra("idbox", t_idbox.getText().toString());
-                        ActivityAsk.putExtra("elem", t_elem.getText().toString());
-                        ActivityMenu.this.startActivity(ActivityAsk);
+                        Intent askIntent = new Intent("com.quadevia.quadevia.ActivityMenuAsk");
+                        askIntent.putExtra("iduser", iduser);
+                        askIntent.putExtra("title", t_title.getText().toString());
+                        askIntent.putExtra("idbox", t_idbox.getText().toString());
+                        askIntent.putExtra("elem", t_elem.getText().toString());
+                        ActivityMenu.this.startActivity(askIntent);
                         break;
                     case "speaker":
                         theme.new gotolog().execute("gotospeaker", iduser, idback.toString() );
 
-                        Intent ActivitySpeaker = new Intent("com.quadevia.quadevia.ActivityMenuBox");
-                        ActivitySpeaker.putExtra("iduser", iduser);
-                        ActivitySpeaker.putExtra("title", t_title.getText().toString());
-                        ActivitySpeaker.putExtra("idbox", t_idbox.getText().toString());
-                        ActivitySpeaker.putExtra("vote", t_vote.getText().toString());
-                        ActivitySpeaker.putExtra("elem", t_elem.getText().toString());
-                        ActivityMenu.this.startActivity(ActivitySpeaker);
+                        Intent speakerIntent = new Intent("com.quadevia.quadevia.ActivityMenuBox");
+                        speakerIntent.putExtra("iduser", iduser);
+                        speakerIntent.putExtra("title", t_title.getText().toString());
+                        speakerIntent.putExtra("idbox", t_idbox.getText().toString());
+                        speakerIntent.putExtra("vote", t_vote.getText().toString());
+                        speakerIntent.putExtra("elem", t_elem.getText().toString());
+                        ActivityMenu.this.startActivity(speakerIntent);
                         break;
                     case "stand":
                         theme.new gotolog().execute("gotostand", iduser, idback.toString() );
 
-                        Intent ActivityStand = new Intent("com.quadevia.quadevia.ActivityMenuBox");
-                        ActivityStand.putExtra("iduser", iduser);
-                        ActivityStand.putExtra("title", t_title.getText().toString());
-                        ActivityStand.putExtra("idbox", t_idbox.getText().toString());
-                        ActivityStand.putExtra("vote", t_vote.getText().toString());
-                        ActivityStand.putExtra("elem", t_elem.getText().toString());
-                        ActivityMenu.this.startActivity(ActivityStand);
+                        Intent standIntent = new Intent("com.quadevia.quadevia.ActivityMenuBox");
+                        standIntent.putExtra("iduser", iduser);
+                        standIntent.putExtra("title", t_title.getText().toString());
+                        standIntent.putExtra("idbox", t_idbox.getText().toString());
+                        standIntent.putExtra("vote", t_vote.getText().toString());
+                        standIntent.putExtra("elem", t_elem.getText().toString());
+                        ActivityMenu.this.startActivity(standIntent);
                         break;
                     case "sponsor":
                         theme.new gotolog().execute("gotosponsor", iduser, idback.toString() );
 
-                        Intent ActivitySponsor = new Intent("com.quadevia.quadevia.ActivityMenuBox");
-                        ActivitySponsor.putExtra("iduser", iduser);
-                        ActivitySponsor.putExtra("title", t_title.getText().toString());
-                        ActivitySponsor.putExtra("idbox", t_idbox.getText().toString());
-                        ActivitySponsor.putExtra("vote", t_vote.getText().toString());
-                        ActivitySponsor.putExtra("elem", t_elem.getText().toString());
-                        ActivityMenu.this.startActivity(ActivitySponsor);
+                        Intent sponsorIntent = new Intent("com.quadevia.quadevia.ActivityMenuBox");
+                        sponsorIntent.putExtra("iduser", iduser);
+                        sponsorIntent.putExtra("title", t_title.getText().toString());
+                        sponsorIntent.putExtra("idbox", t_idbox.getText().toString());
+                        sponsorIntent.putExtra("vote", t_vote.getText().toString());
+                        sponsorIntent.putExtra("elem", t_elem.getText().toString());
+                        ActivityMenu.this.startActivity(sponsorIntent);
                         break;
                     case "incubado":
                         theme.new gotolog().execute("gotoincubado", iduser, idback.toString() );
 
-                        Intent ActivityIncubado = new Intent("com.quadevia.quadevia.ActivityMenuBox");
-                        ActivityIncubado.putExtra("iduser", iduser);
-                        ActivityIncubado.putExtra("title", t_title.getText().toString());
-                        ActivityIncubado.putExtra("idbox", t_idbox.getText().toString());
-                        ActivityIncubado.putExtra("vote", t_vote.getText().toString());
-                        ActivityIncubado.putExtra("elem", t_elem.getText().toString());
-                        ActivityMenu.this.startActivity(ActivityIncubado);
+                        Intent incubadoIntent = new Intent("com.quadevia.quadevia.ActivityMenuBox");
+                        incubadoIntent.putExtra("iduser", iduser);
+                        incubadoIntent.putExtra("title", t_title.getText().toString());
+                        incubadoIntent.putExtra("idbox", t_idbox.getText().toString());
+                        incubadoIntent.putExtra("vote", t_vote.getText().toString());
+                        incubadoIntent.putExtra("elem", t_elem.getText().toString());
+                        ActivityMenu.this.startActivity(incubadoIntent);
                         break;
                     case "prog":
                         theme.new gotolog().execute("gotoprog", iduser, idback.toString() );
 
-                        Intent ActivityProg = new Intent("com.quadevia.quadevia.ActivityMenuProg");
-                        ActivityProg.putExtra("iduser", iduser);
-                        ActivityProg.putExtra("title", t_title.getText().toString());
-                        ActivityProg.putExtra("idbox", t_idbox.getText().toString());
-                        ActivityProg.putExtra("elem", t_elem.getText().toString());
-                        ActivityProg.putExtra("idback", idback.toString());
-                        ActivityMenu.this.startActivity(ActivityProg);
+                        Intent progIntent = new Intent("com.quadevia.quadevia.ActivityMenuProg");
+                        progIntent.putExtra("iduser", iduser);
+                        progIntent.putExtra("title", t_title.getText().toString());
+                        progIntent.putExtra("idbox", t_idbox.getText().toString());
+                        progIntent.putExtra("elem", t_elem.getText().toString());
+                        progIntent.putExtra("idback", idback.toString());
+                        ActivityMenu.this.startActivity(progIntent);
                         break;
                     case "more":
                         theme.new gotolog().execute("gotomore", iduser, idback.toString() );
 
-                        Intent ActivityMore = new Intent("com.quadevia.quadevia.ActivityInfoPerso");
-                        ActivityMore.putExtra("iduser", iduser);
-                        ActivityMore.putExtra("title", t_title.getText().toString());
-                        ActivityMore.putExtra("url", t_url.getText().toString());
-                        ActivityMenu.this.startActivity(ActivityMore);
+                        Intent moreIntent = new Intent("com.quadevia.quadevia.ActivityInfoPerso");
+                        moreIntent.putExtra("iduser", iduser);
+                        moreIntent.putExtra("title", t_title.getText().toString());
+                        moreIntent.putExtra("url", t_url.getText().toString());
+                        ActivityMenu.this.startActivity(moreIntent);
                         break;
                 }
             }
@@ -298,18 +298,18 @@ public class ActivityMenu extends Activity {
                         String pos = currentItem.getString(PER_POS);
                         String id = currentItem.getString(PER_ID);
                         String name = currentItem.getString(PER_NAME);
-                        String mico = currentItem.getString(PER_ICOS);
+                        String icos = currentItem.getString(PER_ICOS);
                         String data = currentItem.getString(PER_DATA);
-                        String comico = currentItem.getString(PER_MICO);
+                        String mico = currentItem.getString(PER_MICO);
 
 
                         listado[i][0] = id;
                         listado[i][1] = name;
                         listado[i][2] = url;
                         listado[i][3] = pos;
-                        listado[i][4] = mico;
+                        listado[i][4] = icos;
                         listado[i][5] = data;
-                        listado[i][6] = comico;
+                        listado[i][6] = mico;
 
                     }
 

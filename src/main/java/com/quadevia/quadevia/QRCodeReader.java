@@ -66,8 +66,8 @@ public class QRCodeReader extends Activity implements QRCodeReaderView.OnQRCodeR
 
 
     @Override
-    protected void onCreate(Bundle filterState) {
-        super.onCreate(filterState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode_reader);
 
         // The launching intent must carry an "iduser" string extra; getExtras() is null when no
