@@ -85,7 +85,7 @@ public class ActivityLoginWeb extends Activity {
 			// Make sure we run this on a thread associated with a Looper.
 			Looper.prepare();
 			final int version = Build.VERSION.SDK_INT;
-			if (version >= 21) {
+			if (version >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().removeAllCookies(null);
 			} else {
 				// Older versions offer no callback variant

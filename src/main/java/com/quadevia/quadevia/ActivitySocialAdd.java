@@ -39,7 +39,7 @@ public class ActivitySocialAdd extends AppCompatActivity {
         @Override
         public void run() {
             Looper.prepare();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
             } else {
                 CookieManager.getInstance().removeAllCookie();
