@@ -48,7 +48,7 @@ public class FragmentFicha extends Fragment {
     View rootView;
 
     /**
-     * Static, so it holds the URL built by the most recently created FragmentFicha.
+     * The profile request URL of this card, built in onCreateView.
      */
     private String urlget = "";
 
@@ -380,10 +380,8 @@ public class FragmentFicha extends Fragment {
                                         // the prefix must match whatever reads the link.
                                         String userhash = ActivityHome.md5("walma_" + iduser);
                                         String mydatahash = ActivityHome.md5("walma_" + ActivityHome.Globals.getInstance().getPoint());
-                                        // This local urlget shadows the static field, which keeps
-                                        // the profile request URL.
-                                        String urlget = "https://cards.example/u/" + userhash + "/" + mydatahash;
-                                        String text = getResources().getString(R.string.sharewhatsapp) + urlget;
+                                        String uri = "https://cards.example/u/" + userhash + "/" + mydatahash;
+                                        String text = getResources().getString(R.string.sharewhatsapp) + uri;
 
                                         String toNumber = phone;
                                         // A number shorter than two characters makes substring
