@@ -245,7 +245,7 @@ public class FragmentDatosYo extends Fragment {
 				if(resCode == Activity.RESULT_OK && reqCode == RESULT_CROP){
 					Log.i("FOTO","RESULTCROP");
 					if(data.getExtras() != null && data.getExtras().getParcelable("data") != null){
-						Bitmap imageBitmap = (Bitmap) data.getExtras().getParcelable("data");
+						Bitmap imageBitmap = data.getExtras().getParcelable("data");
                         saveImageToInternalStorage(imageBitmap);
                         roundedImage = new RoundImage(imageBitmap);
                         imgpicture.setImageDrawable(roundedImage);
