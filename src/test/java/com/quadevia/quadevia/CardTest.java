@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 9 to 13: a person's card, the elevator pitch, the company, favourites and their cards. */
+/** A person's card, the elevator pitch, the company, favourites and their cards. */
 public class CardTest extends AppTest {
 
     static Intent cardOf(String id, String name, String company, String latw, String lngw, String picture) {

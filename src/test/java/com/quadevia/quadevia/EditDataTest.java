@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16 to 18: editing my data, my work point and my social links. */
+/** Editing my data, my work point and my social links. */
 public class EditDataTest extends AppTest {
 
     private static View part(ActivityDatos datos, int fragment, int view) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 to 26: the event menu and its screens, the large picture and the web page. */
+/** The event menu and its screens, the large picture and the web page. */
 public class EventTest extends AppTest {
 
     /** The gallery: any picked image is the file named in path. */

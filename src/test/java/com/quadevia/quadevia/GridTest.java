@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 7, 8 and 29: people nearby, co-workers near the work point, strict mode. */
+/** People nearby, co-workers near the work point, strict mode. */
 public class GridTest extends AppTest {
 
     private static String cellName(GridView grid, int position) {

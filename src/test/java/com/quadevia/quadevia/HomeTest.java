@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 6: the hub after login. */
+/** The hub after login. */
 public class HomeTest extends AppTest {
 
     private ActivityHome home(String id) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 to 5: logging in, the forgotten password, social sign-in and the licence terms. */
+/** Logging in, the forgotten password, social sign-in and the licence terms. */
 public class LoginTest extends AppTest {
 
     private ActivityLogin typeAndLogin(String email, String pass) {

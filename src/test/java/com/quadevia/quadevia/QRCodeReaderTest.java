@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: scanning a card; the test plays the camera. */
+/** Scanning a card; the test plays the camera. */
 public class QRCodeReaderTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: radius, city mode and log out. */
+/** Radius, city mode and log out. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher, as the README's start command runs it. */
+/** The launcher, as the README's start command runs it. */
 public class StartAppTest extends AppTest {
 
     @Test

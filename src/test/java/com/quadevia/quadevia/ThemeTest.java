@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 27: the posts and checks that Theme gives every screen. */
+/** The posts and checks that Theme gives every screen. */
 public class ThemeTest extends AppTest {
 
     @Test

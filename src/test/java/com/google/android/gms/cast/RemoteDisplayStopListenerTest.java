@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 28: stopping the remote display logs the outcome and clears the display either way. */
+/** Stopping the remote display logs the outcome and clears the display either way. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDisplayStopListenerTest {
 
